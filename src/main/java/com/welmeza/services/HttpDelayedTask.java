@@ -1,0 +1,103 @@
+package com.welmeza.services;
+
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.IBinder;
+
+import com.welmeza.common.Feed;
+import com.welmeza.common.Preference;
+import com.welmeza.constants.HttpConstants;
+import com.welmeza.constants.IntentConstants;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Android service object
+ * 
+ */
+public class HttpDelayedTask extends Service implements HttpConstants,
+		IntentConstants {
+
+	private int feedCount = 0;
+	protected BroadcastReceiver broadcastReceiver;
+	private IntentFilter intentFilter;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		System.out.println("HttpDelayedTask started");
+		if (HttpService.getInstance(this).getConnectionsCount() < 1
+				&& Preference.getAutoRefreshEnabled(this)) {
+			intentFilter = new IntentFilter("BlueRSS");
+			broadcastReceiver = new BroadcastReceiver() {
+				@Override
+				public void onReceive(Context context, Intent intent) {
+					onReceiveBroadcast(context, intent);
+				}
+			};
+
+			ArrayList<Feed> feeds = Feed.getFeeds(this);
+			feedCount = feeds.size();
+			for (int i = 0; i < feeds.size(); i++) {
+				getFeed(feeds.get(i).getLink(),feeds.get(i).getTitle());
+			}
+		} else {
+			this.stopSelf();
+		}
+
+	}
+
+	@Override
+	public void onStart(Intent intent, int startId) {
+		// the receiver is not created when the service stops itself in onCreate
+		if (broadcastReceiver != null) {
+			this.registerReceiver(broadcastReceiver, intentFilter);
+		}
+		super.onStart(intent, startId);
+	}
+
+	@Override
+	public void onDestroy() {
+		if (broadcastReceiver != null) {
+			unregisterReceiver(broadcastReceiver);
+		}
+		super.onDestroy();
+	}
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+
+	public void onReceiveBroadcast(Context context, Intent intent) {
+		if (1 == intent.getExtras().getInt("http_service")) {
+			if (intent.getExtras().getInt("notification_type") == 5) { // processing
+																		// ended
+				feedCount--;
+				System.out.println("onReceiveBroadcast - " + feedCount);
+				if (feedCount <= 0) {
+					stopSelf();
+				}
+			}
+		}
+	}
+
+	/**
+	 * Call the API to retrieve the feed
+	 * @param url
+	 * @param feedTitle
+	 */
+	private void getFeed(String url,String feedTitle) {
+		HashMap<String, String> parameters = new HashMap<String, String>();
+		parameters.put("url", url);
+		if (feedTitle != null){
+			parameters.put("feedTitle", feedTitle);
+		}
+	
+		HttpService.getInstance(HttpDelayedTask.this).callService(1,"http://rss-api.example:8080/BlueRss/v2/GetRss", parameters, true);
+	}
+}

@@ -1,0 +1,82 @@
+package com.welmeza.services;
+
+import android.content.Context;
+
+import com.welmeza.constants.IntentConstants;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class MediaThread extends Thread implements IntentConstants{
+
+	private File outputFile;
+	private String path;
+	private Context context;
+	
+	public MediaThread(Context context,File outputFile,String path) {
+		super();
+		this.outputFile=outputFile;
+		this.path=path;
+		this.context=context;
+	}
+	
+	/**
+	 * Every outcome ends in downloadFinished so the queue advances. Code 8 is sent on success, 11
+	 * when the length is out of range, and 9 on any exception, after the partial file is deleted.
+	 */
+	public void run() {
+		HttpURLConnection connection=null;
+		FileOutputStream fos=null;
+		InputStream is=null;
+		int nbTotal=0;		
+		try {
+			
+			byte[] b=new byte[100000];
+			int nb=0;
+			URL url=new URL(path);
+			connection=(HttpURLConnection)url.openConnection();
+			connection.setDoInput(true);
+			// Connecting and each read give up after 10 seconds, which ends in the exception path.
+			connection.setConnectTimeout(10000);
+			connection.setReadTimeout(10000);
+			connection.setUseCaches(false);
+			connection.connect();
+			int contentLenght=connection.getContentLength();
+			System.out.println("contentLenght="+contentLenght);
+			// only media between 2000 and 150000 bytes are downloaded
+			if(contentLenght<150000 && contentLenght>2000) {
+				if(contentLenght!=0) {
+					fos=new FileOutputStream(outputFile);
+					is=connection.getInputStream();
+					while((nb=is.read(b))>0) {
+						fos.write(b, 0, nb);
+						nbTotal+=nb;
+						// A progress broadcast goes out after every chunk of up to 100000 bytes.
+						MediaService.sendProgressIntent(context,path,nbTotal,contentLenght);
+					}
+					fos.flush();
+					MediaService.getInstance(context).downloadFinished(8,path);
+				}else {
+					MediaService.getInstance(context).downloadFinished(8,path);
+				}
+			}else {
+				MediaService.getInstance(context).downloadFinished(11,path);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			outputFile.delete();
+			MediaService.getInstance(context).downloadFinished(9,path);
+		}finally {
+			try {
+				fos.close();
+				is.close();
+				connection.disconnect();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+}
