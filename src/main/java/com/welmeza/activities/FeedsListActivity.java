@@ -134,7 +134,7 @@ public class FeedsListActivity extends BaseActivity implements MediasConstants, 
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("url", url);
 
-        if (!HttpService.getInstance(this).callService(2, "http://rss-api.example:8080/RssApi/v2/GetLinks", params, false)) {
+        if (!HttpService.getInstance(this).callService(2, HTTP_SERVICE_GET_LINKS_URL, params, false)) {
             Toast.makeText(this, R.string.connection_exist_message, 10).show();
         }
     }
@@ -150,7 +150,7 @@ public class FeedsListActivity extends BaseActivity implements MediasConstants, 
         if (feedTitle != null) {
             params.put("feedTitle", feedTitle);
         }
-        if (!HttpService.getInstance(this).callService(1, "http://rss-api.example:8080/RssApi/v2/GetRss", params, false)) {
+        if (!HttpService.getInstance(this).callService(1, HTTP_SERVICE_GET_RSS_URL, params, false)) {
             if (besureToDownload) {
                 Toast.makeText(this, R.string.connection_exist_message, 10).show();
             }

@@ -377,7 +377,7 @@ public class ItemsListActivity extends BaseActivity implements IntentConstants,
             parameters.put("feedTitle", feedTitle);
         }
         // start connection, fails if one is already running.
-        if (!HttpService.getInstance(this).callService(1, "http://feedserver.example:8080/rss/v2/GetRss", parameters, false))
+        if (!HttpService.getInstance(this).callService(1, HTTP_SERVICE_GET_RSS_URL, parameters, false))
 		{
             // display connection exists message
 			Toast.makeText(this, R.string.connection_exist_message, 10).show();

@@ -98,6 +98,6 @@ public class HttpDelayedTask extends Service implements HttpConstants,
 			parameters.put("feedTitle", feedTitle);
 		}
 	
-		HttpService.getInstance(HttpDelayedTask.this).callService(1,"http://rss-api.example:8080/BlueRss/v2/GetRss", parameters, true);
+		HttpService.getInstance(HttpDelayedTask.this).callService(1, HTTP_SERVICE_GET_RSS_URL, parameters, true);
 	}
 }
