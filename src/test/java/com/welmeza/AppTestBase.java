@@ -51,10 +51,14 @@ public abstract class AppTestBase {
             int dot = staticField.lastIndexOf('.');
             Field field = Class.forName(staticField.substring(0, dot)).getDeclaredField(staticField.substring(dot + 1));
             field.setAccessible(true);
+            if (field.get(null) instanceof AutoCloseable) {
+                ((AutoCloseable) field.get(null)).close();
+            }
             field.set(null, null);
         }
         Link.clearLinks();
         com.welmeza.activities.FeedsListActivity.mustRecreate = false;
+        com.welmeza.services.HttpService.hasActivityForegrounded = false;
     }
 
     @After
