@@ -153,6 +153,7 @@ public class FeedServiceTest extends AppTestBase {
         assertEquals("Unread items: 3", shadowOf(news).getContentText().toString());
         assertTrue((news.defaults & Notification.DEFAULT_VIBRATE) != 0);
         waitFor("the task to stop", () -> shadowOf(task.get()).isStoppedBySelf());
+        task.destroy();
 
         // one notification in all
         Preference.setOneNotificationPerFeed(context, false);

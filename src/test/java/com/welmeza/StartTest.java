@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -27,8 +29,11 @@ public class StartTest extends AppTestBase {
     }
 
     @Test
-    public void splashOpensTheFeedsScreen() {
+    public void splashClearsNotificationsAndOpensTheFeedsScreen() {
+        NotificationManager notifications = context.getSystemService(NotificationManager.class);
+        notifications.notify(1, new Notification());
         assertEquals(FeedsListActivity.class.getName(), launch().getComponent().getClassName());
+        assertEquals(0, shadowOf(notifications).size());
     }
 
     @Test
