@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -104,12 +105,14 @@ public class ContentScreenTest extends AppTestBase {
         new Item(item, "pictures", "", "<img src=\"" + site + "/inline.png\"/>", 1000, 1, 0, site + "/pic.png|", 0)
                 .update(context);
         open(item);
-        Gallery gallery = activity.findViewById(R.id.image);
-        waitFor("both images", () -> gallery.getAdapter().getCount() == 2);
+        waitFor("both downloads", () -> shadowOf((Application) context).getBroadcastIntents().stream()
+                .filter(intent -> intent.getIntExtra("notification_type", 0) == 8).count() == 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ((Gallery) activity.findViewById(R.id.image)).getAdapter().getCount());
         assertEquals("(1/1) News", title(activity));
-        assertTrue(new File(context.getCacheDir(), "inline.png").length() > 2000);
-        assertTrue(shadowOf((android.app.Application) context).getBroadcastIntents().stream()
-                .anyMatch(sent -> sent.getIntExtra("mediaProgressPercent", 0) == 100));
+        assertEquals(served.get("/inline.png").length, new File(context.getCacheDir(), "inline.png").length());
+        assertTrue(shadowOf((Application) context).getBroadcastIntents().stream()
+                .anyMatch(intent -> intent.getIntExtra("mediaProgressPercent", 0) == 100));
     }
 
     @Test

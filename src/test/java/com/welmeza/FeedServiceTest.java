@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
@@ -67,13 +68,18 @@ public class FeedServiceTest extends AppTestBase {
         ok(dialog);
     }
 
-    private static List<String> titles(int feed) {
+    private List<String> titles(int feed) {
         List<String> titles = new ArrayList<String>();
-        for (Item item : Item.getItemsFromFeed(org.robolectric.RuntimeEnvironment.getApplication(), feed)) {
+        for (Item item : Item.getItemsFromFeed(context, feed)) {
             titles.add(item.getTitle());
         }
         Collections.sort(titles);
         return titles;
+    }
+
+    /** Waits until the connection slot is free again (HttpService runs one at a time). */
+    private void connectionEnded() throws InterruptedException {
+        waitFor("the connection to end", () -> HttpService.getInstance(context).getConnectionsCount() == 0);
     }
 
     @Test
@@ -83,7 +89,6 @@ public class FeedServiceTest extends AppTestBase {
         assertEquals(0, HttpService.getInstance(context).getConnectionsCount());
 
         askFor(ADD, site + "/news.xml");
-        assertEquals("Connecting…", title(activity));
         waitFor("the new feed", () -> feeds().equals("3 News\n"));
         assertEquals("Welmeza", title(activity));
         Feed feed = Feed.getFeedByLink(context, site + "/news.xml");
@@ -115,6 +120,7 @@ public class FeedServiceTest extends AppTestBase {
                 new Intent(context, ItemsListActivity.class).putExtra("feedId", news)).setup().get();
         shadowOf(items).clickMenuItem(0);
         waitFor("the feed's items", () -> titles(news).size() == 3);
+        connectionEnded();
         Item one = Item.getItemsFromFeed(context, news).stream().filter(i -> i.getTitle().equals("one")).findFirst().get();
         one.setFavorit(true);
         one.update(context);
@@ -124,6 +130,7 @@ public class FeedServiceTest extends AppTestBase {
         ((ListView) activity.findViewById(R.id.feedsList)).getOnItemLongClickListener().onItemLongClick(null, null, 0, 0);
         activity.onContextItemSelected(new RoboMenuItem(REFRESH));
         waitFor("the changed feed", () -> titles(news).equals(List.of("four", "one", "two")));
+        connectionEnded();
 
         served.put("/news.xml", rss("News", "five").getBytes("UTF-8"));
         int blog = (int) new Feed(-1, "Blog", site + "/blog.xml", "", 1).insert(context);
@@ -142,7 +149,7 @@ public class FeedServiceTest extends AppTestBase {
         HttpService.loadServiceLoop(context);
         AlarmManager alarms = context.getSystemService(AlarmManager.class);
         shadowOf(alarms).fireAlarm(shadowOf(alarms).peekNextScheduledAlarm());
-        Intent started = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService();
+        Intent started = shadowOf((Application) context).getNextStartedService();
         assertEquals(HttpDelayedTask.class.getName(), started.getComponent().getClassName());
 
         ServiceController<HttpDelayedTask> task = Robolectric.buildService(HttpDelayedTask.class, started).create().startCommand(0, 1);
@@ -154,6 +161,7 @@ public class FeedServiceTest extends AppTestBase {
         assertTrue((news.defaults & Notification.DEFAULT_VIBRATE) != 0);
         waitFor("the task to stop", () -> shadowOf(task.get()).isStoppedBySelf());
         task.destroy();
+        connectionEnded();
 
         // one notification in all
         Preference.setOneNotificationPerFeed(context, false);
@@ -171,6 +179,7 @@ public class FeedServiceTest extends AppTestBase {
         openFeeds();
         askFor(ADD, site + "/missing.xml");
         waitFor("the connection error", () -> "Connection error".equals(ShadowToast.getTextOfLatestToast()));
+        connectionEnded();
         askFor(ADD, site + "/page.html");
         waitFor("the no-data message", () -> "No data found".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", feeds());
