@@ -4,10 +4,12 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 import com.welmeza.common.Feed;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -89,7 +92,7 @@ public abstract class AppTestBase {
                 + "</title><description>About " + title + "</description>");
         for (String item : items) {
             xml.append("<item><title>").append(item).append("</title><link>http://example.org/")
-                    .append(item.replace(' ', '-')).append("</link><description>Text of ").append(item)
+                    .append(item).append("</link><description>Text of ").append(item)
                     .append("</description><pubDate>Wed, 15 Dec 2010 14:01:45 GMT</pubDate></item>");
         }
         return xml.append("</channel></rss>").toString();
@@ -133,16 +136,22 @@ public abstract class AppTestBase {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             for (int id : ids) {
-                text.append(((android.widget.TextView) row.findViewById(id)).getText()).append(id == ids[ids.length - 1] ? "\n" : " ");
+                text.append(((TextView) row.findViewById(id)).getText()).append(id == ids[ids.length - 1] ? "\n" : " ");
             }
         }
         return text.toString();
     }
 
     /** Presses the dialog's OK button. */
-    protected static void ok(android.app.AlertDialog dialog) {
-        dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+    protected static void ok(AlertDialog dialog) {
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Long-presses a row of the list, then picks the context menu entry. */
+    protected static void longPress(Activity activity, ListView list, int position, int menuId) {
+        list.getOnItemLongClickListener().onItemLongClick(list, null, position, 0);
+        activity.onContextItemSelected(new RoboMenuItem(menuId));
     }
 
     protected static String title(Activity activity) {

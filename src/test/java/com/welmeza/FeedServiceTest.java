@@ -25,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -127,8 +126,7 @@ public class FeedServiceTest extends AppTestBase {
 
         served.put("/news.xml", rss("News", "two", "four").getBytes("UTF-8"));
         openFeeds();
-        ((ListView) activity.findViewById(R.id.feedsList)).getOnItemLongClickListener().onItemLongClick(null, null, 0, 0);
-        activity.onContextItemSelected(new RoboMenuItem(REFRESH));
+        longPress(activity, activity.findViewById(R.id.feedsList), 0, REFRESH);
         waitFor("the changed feed", () -> titles(news).equals(List.of("four", "one", "two")));
         connectionEnded();
 

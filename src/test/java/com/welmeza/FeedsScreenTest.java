@@ -20,7 +20,6 @@ import com.welmeza.common.Preference;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
@@ -41,11 +40,6 @@ public class FeedsScreenTest extends AppTestBase {
 
     private String feeds() {
         return rows(list, R.id.feed_count, R.id.feed_title);
-    }
-
-    private void longPress(int position, int menuId) {
-        list.getOnItemLongClickListener().onItemLongClick(list, null, position, 0);
-        activity.onContextItemSelected(new RoboMenuItem(menuId));
     }
 
     @Test
@@ -84,10 +78,10 @@ public class FeedsScreenTest extends AppTestBase {
         storeItem(news, "two", 2, 0, "", 0);
         storeFeed("Other", 1);
         open();
-        longPress(0, MARK_AS_READ);
+        longPress(activity, list, 0, MARK_AS_READ);
         assertEquals("0 News\n0 Other\n", feeds());
 
-        longPress(0, EDIT);
+        longPress(activity, list, 0, EDIT);
         AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
         EditText title = edit.findViewById(R.id.title);
         Spinner position = edit.findViewById(R.id.position);
@@ -101,7 +95,7 @@ public class FeedsScreenTest extends AppTestBase {
         assertEquals("World", edited.getTitle());
         assertEquals(1, edited.getPosition());
 
-        longPress(1, DELETE);
+        longPress(activity, list, 1, DELETE);
         assertEquals("0 Other\n", feeds());
         assertEquals(null, Feed.getFeedById(context, news));
         assertEquals(0, Item.getItemsFromFeed(context, news).size());

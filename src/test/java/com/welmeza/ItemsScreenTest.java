@@ -15,7 +15,6 @@ import com.welmeza.common.Item;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.fakes.RoboMenuItem;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -72,13 +71,12 @@ public class ItemsScreenTest extends AppTestBase {
         open(feed);
         assertEquals(R.drawable.item_new, icon(0, R.id.item_status));
         assertEquals(0, icon(0, R.id.item_star));
-        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
-        activity.onContextItemSelected(new RoboMenuItem(MARK_READ_UNREAD));
-        activity.onContextItemSelected(new RoboMenuItem(ADD_FAVOURITE));
+        longPress(activity, list, 0, MARK_READ_UNREAD);
+        longPress(activity, list, 0, ADD_FAVOURITE);
         assertEquals(R.drawable.item_read, icon(0, R.id.item_status));
         assertEquals(R.drawable.etoile_on, icon(0, R.id.item_star));
-        activity.onContextItemSelected(new RoboMenuItem(MARK_READ_UNREAD));
-        activity.onContextItemSelected(new RoboMenuItem(REMOVE_FAVOURITE));
+        longPress(activity, list, 0, MARK_READ_UNREAD);
+        longPress(activity, list, 0, REMOVE_FAVOURITE);
         assertEquals(R.drawable.item_new, icon(0, R.id.item_status));
         assertEquals(0, icon(0, R.id.item_star));
         assertEquals(1, Item.getFavouritesItems(context).size());
