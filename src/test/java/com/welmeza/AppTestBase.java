@@ -49,8 +49,7 @@ public abstract class AppTestBase {
     public void freshApp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         for (String staticField : new String[] {"com.welmeza.storages.Database.instance",
-                "com.welmeza.services.HttpService.instance", "com.welmeza.services.MediaService.instance",
-                "com.welmeza.activities.FeedsListActivity.adapter"}) {
+                "com.welmeza.services.HttpService.instance", "com.welmeza.services.MediaService.instance"}) {
             int dot = staticField.lastIndexOf('.');
             Field field = Class.forName(staticField.substring(0, dot)).getDeclaredField(staticField.substring(dot + 1));
             field.setAccessible(true);

@@ -22,6 +22,7 @@ import com.welmeza.services.MediaService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -40,12 +41,14 @@ public class ContentScreenTest extends AppTestBase {
     // the screen's menu ids
     private static final int BROWSER = 0, MARK_READ_UNREAD = 4, ADD_FAVOURITE = 5, REMOVE_FAVOURITE = 6;
 
+    private ActivityController<ContentActivity> screen;
     private ContentActivity activity;
 
     private void open(int itemId) {
-        activity = Robolectric.buildActivity(ContentActivity.class, new Intent(context, ContentActivity.class)
+        screen = Robolectric.buildActivity(ContentActivity.class, new Intent(context, ContentActivity.class)
                 .putExtra("itemId", itemId).putExtra("displayAll", false).putExtra("displayFavourites", false))
-                .setup().get();
+                .setup();
+        activity = screen.get();
     }
 
     private void click(int id) {
@@ -153,6 +156,17 @@ public class ContentScreenTest extends AppTestBase {
         assertEquals(R.drawable.button_play, shadowOf(playPause.getBackground()).getCreatedFromResId());
         click(R.id.player_close_button);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.navigation_bar).getVisibility());
+
+        // a parent with less room than the bar's drawable gets no more than that room
+        bar.measure(View.MeasureSpec.makeMeasureSpec(10, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(10, View.MeasureSpec.AT_MOST));
+        assertEquals(10, bar.getMeasuredWidth());
+        assertEquals(10, bar.getMeasuredHeight());
+
+        // leaving the screen stops the player, which then neither plays nor throws
+        screen.pause().stop().destroy();
+        MediaService.getInstance(context).playMedia();
+        assertEquals(false, MediaService.getInstance(context).isPlayingMedia());
     }
 
     @Test

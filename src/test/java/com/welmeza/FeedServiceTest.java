@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -19,6 +20,7 @@ import com.welmeza.common.Feed;
 import com.welmeza.common.Item;
 import com.welmeza.common.Preference;
 import com.welmeza.services.HttpDelayedTask;
+import com.welmeza.services.HttpHandler;
 import com.welmeza.services.HttpService;
 
 import org.junit.Before;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 
 /** The feed jobs, through the app's screens, HttpService and the feed service stand-in. */
@@ -174,12 +177,27 @@ public class FeedServiceTest extends AppTestBase {
 
     @Test
     public void showsTheConnectionErrorAndTheNoDataMessage() throws Exception {
-        openFeeds();
+        // a screen paused and resumed (another screen in front, then back) shows each message once
+        activity = Robolectric.buildActivity(FeedsListActivity.class).setup().pause().resume().get();
         askFor(ADD, site + "/missing.xml");
         waitFor("the connection error", () -> "Connection error".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, ShadowToast.shownToastCount());
         connectionEnded();
         askFor(ADD, site + "/page.html");
         waitFor("the no-data message", () -> "No data found".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", feeds());
+
+        // the feed service's answer: an item without date and medias is kept, a malformed answer is no data
+        HashMap<String, String> feed = new HashMap<String, String>();
+        feed.put("url", site + "/plain.xml");
+        HttpHandler.processResponse(context, 0, 1, ("{\"title\":\"Plain\",\"items\":[{\"title\":\"undated\",\"link\":\"u\"},"
+                + "{\"title\":\"dated\",\"link\":\"d\",\"date\":1000,\"medias\":[]}]}").getBytes("UTF-8"), feed);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2 Plain\n", feeds());
+        assertEquals(List.of("dated", "undated"), titles(Feed.getFeedByLink(context, site + "/plain.xml").getId()));
+        ShadowToast.reset();
+        HttpHandler.processResponse(context, 0, 1, "{\"items\":".getBytes("UTF-8"), feed);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("No data found", ShadowToast.getTextOfLatestToast());
     }
 }

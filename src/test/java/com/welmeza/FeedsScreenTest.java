@@ -1,12 +1,14 @@
 package com.welmeza;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -20,6 +22,7 @@ import com.welmeza.common.Preference;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
@@ -33,9 +36,11 @@ public class FeedsScreenTest extends AppTestBase {
     private FeedsListActivity activity;
     private ListView list;
 
-    private void open() {
-        activity = Robolectric.buildActivity(FeedsListActivity.class).setup().get();
+    private ActivityController<FeedsListActivity> open() {
+        ActivityController<FeedsListActivity> screen = Robolectric.buildActivity(FeedsListActivity.class).setup();
+        activity = screen.get();
         list = activity.findViewById(R.id.feedsList);
+        return screen;
     }
 
     private String feeds() {
@@ -49,8 +54,14 @@ public class FeedsScreenTest extends AppTestBase {
         storeItem(news, "two", 2, 0, "", 0);
         storeItem(news, "three", 3, 1, "", 0);
         storeFeed("Blog", 1);
-        open();
+        ActivityController<FeedsListActivity> screen = open();
         assertEquals("0 Blog\n2 News\n", feeds());
+
+        // recreated (a settings change), the screen's rows belong to the new screen
+        activity = screen.recreate().get();
+        list = activity.findViewById(R.id.feedsList);
+        assertEquals("0 Blog\n2 News\n", feeds());
+        assertSame(activity, ((ArrayAdapter<?>) list.getAdapter()).getContext());
     }
 
     @Test

@@ -59,11 +59,11 @@ public class ImportTest extends AppTestBase {
     }
 
     @Test
-    public void aWrongPasswordEndsInNoDataAndAnEmptyOneSendsNothing() throws Exception {
+    public void aWrongPasswordEndsInAnErrorAndAnEmptyOneSendsNothing() throws Exception {
         signIn("reader@example.com", "");
         assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
         signIn("reader@example.com", "wrong");
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
-        waitFor("the no-data message", () -> "No data found".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("the error message", () -> "Connection error".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -80,6 +80,14 @@ public class ItemsScreenTest extends AppTestBase {
         assertEquals(R.drawable.item_new, icon(0, R.id.item_status));
         assertEquals(0, icon(0, R.id.item_star));
         assertEquals(1, Item.getFavouritesItems(context).size());
+
+        // a row that showed a dateless item, reused for a dated one, shows the date again
+        storeItem(feed, "undated", 0, 0, "", 0);
+        open(feed);
+        View row = list.getAdapter().getView(3, null, list);
+        assertEquals(View.GONE, row.findViewById(R.id.item_date).getVisibility());
+        row = list.getAdapter().getView(0, row, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.item_date).getVisibility());
     }
 
     @Test

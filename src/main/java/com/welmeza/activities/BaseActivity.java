@@ -44,6 +44,9 @@ public abstract class BaseActivity extends Activity implements IntentConstants, 
 				onReceiveBroadcast(context, intent);
 			}
 		};
+		
+		//registers the activity to receive broadcasts until it is destroyed
+		registerReceiver(broadcastReceiver, intentFilter);
 	}
 	
 	protected void onFlurryEvent(String eventId){
@@ -76,9 +79,6 @@ public abstract class BaseActivity extends Activity implements IntentConstants, 
 		
 		//mark the fact that the activity is in foreground
 		HttpService.hasActivityForegrounded = true;
-		
-		//registers the activity to receive broadcasts
-		registerReceiver(broadcastReceiver, intentFilter);
 	}
 	
 	@Override

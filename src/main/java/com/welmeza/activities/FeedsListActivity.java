@@ -46,7 +46,7 @@ import java.util.ListIterator;
 
 public class FeedsListActivity extends BaseActivity implements MediasConstants, DialogInterface.OnClickListener, HttpConstants, IntentConstants, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, DialogInterface.OnCancelListener, DialogInterface.OnMultiChoiceClickListener{
 
-    private static FeedsAdapter adapter;
+    private FeedsAdapter adapter;
     private static final int DIALOG_ADD_FEED = 0;
     public static boolean mustRecreate = false;
     private Dialog addFeedDialog;
@@ -619,8 +619,11 @@ public class FeedsListActivity extends BaseActivity implements MediasConstants, 
             exportDir.mkdirs();
             exportFile.createNewFile();
             FileOutputStream fos = new FileOutputStream(exportFile);
-            fos.write(opml.toString().getBytes());
-            fos.close();
+            try {
+                fos.write(opml.toString().getBytes());
+            } finally {
+                fos.close();
+            }
             messageIntent.setType("text/xml");
             messageIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, this.getString(R.string.feed_export_subject));
             messageIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse("file://" + exportFile.getAbsolutePath()));

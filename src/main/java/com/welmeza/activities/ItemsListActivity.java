@@ -578,10 +578,16 @@ public class ItemsListActivity extends BaseActivity implements IntentConstants,
             exportFile.createNewFile();
             // open stream
             FileOutputStream fos = new FileOutputStream(exportFile);
-            // write to file
-            fos.write(data.toString().getBytes());
-            // close stream
-            fos.close();
+            try
+            {
+                // write to file
+                fos.write(data.toString().getBytes());
+            }
+            finally
+            {
+                // close stream
+                fos.close();
+            }
             // intent to send file
             messageIntent.setType("text/plain");
             messageIntent.putExtra(Intent.EXTRA_SUBJECT,

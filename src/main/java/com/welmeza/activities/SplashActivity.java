@@ -130,12 +130,13 @@ public class SplashActivity extends Activity implements IntentConstants,
 	 */
 	public void onAnimationEnd(Animation animation)
 	{
-        // A null instance means the service is unavailable. The splash is not finished when the
-        // feeds list opens, so it stays on the back stack.
+        // A null instance means the service is unavailable. The splash is finished when the feeds
+        // list opens, so back from the list leaves the application.
         if(HttpService.getInstance(this) != null)
         {
     		Intent startIntent = new Intent(this, FeedsListActivity.class);
             startActivity(startIntent);
+            finish();
         }
         else
         {

@@ -93,9 +93,13 @@ public class ItemsAdapter extends ArrayAdapter<Item> {
         // styling.
         title.setText(Html.fromHtml(item.getTitle(), null, null), TextView.BufferType.SPANNABLE);
         
-        // A date of 0 means the item has none, so the date field is hidden.
+        // A date of 0 means the item has none, so the date field is hidden; a recycled row shows it
+        // again for a dated item.
         if (item.getDate() == 0) {
         	date.setVisibility(View.GONE);
+        }
+        else {
+        	date.setVisibility(View.VISIBLE);
         }
         
         if (item.isFavorit() == true) {

@@ -138,7 +138,7 @@ public class PlayerProgressBar extends View {
         switch (specMode) {
         case MeasureSpec.AT_MOST:
             // The child can be as large as it wants up to the specified size
-            result = background.getMinimumHeight();
+            result = Math.min(background.getMinimumWidth(), MeasureSpec.getSize(measureSpec));
             break;
         case MeasureSpec.EXACTLY:
             // The parent has determined an exact size for the child
@@ -166,7 +166,7 @@ public class PlayerProgressBar extends View {
         switch (specMode) {
         case MeasureSpec.AT_MOST:
             // The child can be as large as it wants up to the specified size
-            result = background.getMinimumHeight();
+            result = Math.min(background.getMinimumHeight(), MeasureSpec.getSize(measureSpec));
             break;
         case MeasureSpec.EXACTLY:
             // The parent has determined an exact size for the child

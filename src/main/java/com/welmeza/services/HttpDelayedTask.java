@@ -45,6 +45,10 @@ public class HttpDelayedTask extends Service implements HttpConstants,
 			for (int i = 0; i < feeds.size(); i++) {
 				getFeed(feeds.get(i).getLink(),feeds.get(i).getTitle());
 			}
+			// no feed, so no answer will come to stop the task
+			if (feedCount == 0) {
+				this.stopSelf();
+			}
 		} else {
 			this.stopSelf();
 		}

@@ -114,6 +114,7 @@ public class HttpHandler implements HttpConstants,
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			status = 3;
 		}
 		return status;
 	}
@@ -145,6 +146,7 @@ public class HttpHandler implements HttpConstants,
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			status = 3;
 		}
 		return status;
 	}
@@ -187,10 +189,10 @@ public class HttpHandler implements HttpConstants,
 						JSONObject objectItem = (JSONObject) arrayItems.getJSONObject(i);
 						String titleItem = objectItem.optString("title", context.getResources().getString(R.string.feed_links_no_title));
 						String descriptionItem = objectItem.optString("content");
-						long dateItem = objectItem.getLong("date");
-						JSONArray imgsItem = objectItem.getJSONArray("medias");
+						long dateItem = objectItem.optLong("date");
+						JSONArray imgsItem = objectItem.optJSONArray("medias");
 						String imgItem = new String();
-						for (int imgs = 0; imgs < imgsItem.length(); imgs++) {
+						for (int imgs = 0; imgsItem != null && imgs < imgsItem.length(); imgs++) {
 							imgItem += imgsItem.getString(imgs) + "|";
 						}
 						String linkItem = objectItem.optString("link");
@@ -226,6 +228,7 @@ public class HttpHandler implements HttpConstants,
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			status = 3;
 		}
 		return status;
 	}

@@ -149,11 +149,13 @@ public class HttpService implements IntentConstants, HttpConstants,
 			HashMap<String, String> parameters) {
 		// process the response
 		HttpHandler.processResponse(context, status, remoteService, data, parameters);
-		// run the next thread
-		if (waitingThreads.empty()) {
-			connectionsCount--;
-		} else {
-			waitingThreads.pop().start();
+		// run the next thread, under callService's lock
+		synchronized (this) {
+			if (waitingThreads.empty()) {
+				connectionsCount--;
+			} else {
+				waitingThreads.pop().start();
+			}
 		}
 	}
 

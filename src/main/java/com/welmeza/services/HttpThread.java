@@ -108,9 +108,11 @@ public class HttpThread extends Thread implements HttpConstants,
                     break;
                 bos.write(data, 0, byteRead);
                 byteCount += byteRead;                
-                // status bar
-                HttpService.sendProgressIntent(context, remoteService,
-                        (byteCount * 100 / contentLenght),feedTitle);
+                // status bar, when the length is known
+                if (contentLenght > 0) {
+                    HttpService.sendProgressIntent(context, remoteService,
+                            (byteCount * 100 / contentLenght),feedTitle);
+                }
             }
             // process data inclides links
             HttpService.getInstance(context).threadConnectionFinished(0, remoteService, bos.toByteArray(), parameters);

@@ -55,6 +55,8 @@ public class ImportThread extends Thread implements HttpConstants {
 			String auth = getAuth(login, password);
 			if (auth != null) {
 				jSONArray = getItems(auth);
+			} else {
+				throw new Exception("sign-in failed");
 			}
 			// parse return
 			byte[] outputJSON = jSONArray.toString().getBytes();
@@ -76,9 +78,10 @@ public class ImportThread extends Thread implements HttpConstants {
 	 */
 	private JSONArray getItems(String auth) {
 		JSONArray jSONArray = new JSONArray();
+		HttpURLConnection huc = null;
 		try {
 			URL url = new URL(GOOGLE_SUBSCRIPTIONS_URL);
-			HttpURLConnection huc = (HttpURLConnection) url.openConnection();
+			huc = (HttpURLConnection) url.openConnection();
 			huc.setConnectTimeout(10000);
 			huc.setReadTimeout(10000);
 			huc.addRequestProperty("Authorization", "GoogleLogin auth=" + auth);
@@ -94,6 +97,7 @@ public class ImportThread extends Thread implements HttpConstants {
 				bos.write(data, 0, byteRead);
 				byteCount += byteRead;
 			}
+			is.close();
 			// JSON
 			JSONObject jsonObject = new JSONObject(new String(bos.toByteArray()));
 			JSONArray items = (JSONArray) jsonObject
@@ -109,6 +113,10 @@ public class ImportThread extends Thread implements HttpConstants {
 			huc.disconnect();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			if (huc != null) {
+				huc.disconnect();
+			}
+			throw new RuntimeException(ex);
 		}
 
 		return jSONArray;
@@ -143,6 +151,8 @@ public class ImportThread extends Thread implements HttpConstants {
 				br.readLine();
 				br.readLine();
 				String temp = br.readLine();
+				br.close();
+				huc.disconnect();
 				return temp.substring(temp.indexOf('=') + 1);
 			}
 			huc.disconnect();

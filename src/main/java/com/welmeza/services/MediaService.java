@@ -103,6 +103,7 @@ public class MediaService implements IntentConstants,HttpConstants,FeedConstants
 	public void stopMedia() {
 		if(mediaPlayer!=null) {
 			mediaPlayer.release();
+			mediaPlayer=null;
 		}
 	}
 
@@ -215,6 +216,7 @@ public class MediaService implements IntentConstants,HttpConstants,FeedConstants
 					while((nb=fis.read(b))!=-1) {
 						bos.write(b,0,nb);
 					}
+					fis.close();
 					return bos.toByteArray();
 				}else {
 					return null;
@@ -257,7 +259,7 @@ public class MediaService implements IntentConstants,HttpConstants,FeedConstants
 	 * Only one download runs at a time. Later ones go onto a stack, so the most recently queued
 	 * starts next. Creating the empty file here makes exist() return true before any bytes arrive.
 	 */
-	public boolean download(String path) {
+	public synchronized boolean download(String path) {
 		try {
 			File outputFile=getFile(path);
 			File parentFile=outputFile.getParentFile();
@@ -280,7 +282,7 @@ public class MediaService implements IntentConstants,HttpConstants,FeedConstants
 	/**
 	 * Runs on the finishing download thread and starts the next queued download, if any.
 	 */
-	public void downloadFinished(int notifcation,String path) {
+	public synchronized void downloadFinished(int notifcation,String path) {
 		sendNotificationIntent(notifcation, path);
 		if(waitingThreads.empty()) {
 			currentThread=null;

@@ -71,9 +71,15 @@ public class MediaThread extends Thread implements IntentConstants{
 			MediaService.getInstance(context).downloadFinished(9,path);
 		}finally {
 			try {
-				fos.close();
-				is.close();
-				connection.disconnect();
+				if(fos!=null) {
+					fos.close();
+				}
+				if(is!=null) {
+					is.close();
+				}
+				if(connection!=null) {
+					connection.disconnect();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
