@@ -118,7 +118,7 @@ public interface FeedConstants {
     /**
      * The description tag name of an item or a feed
      */
-    String FEED_TITLE_TAG_DESCRIPTION = "description";
+    String FEED_DESCRIPTION_TAG_NAME = "description";
     /**
      * The date tag name of an item or a feed
      */
@@ -128,9 +128,9 @@ public interface FeedConstants {
      */
     String FEED_UPDATED_DATE_TAG_NAME = "updated";
     /**
-     * The description tag name
+     * The subtitle tag name (an Atom feed's description)
      */
-    String FEED_DESCRIPTION_TAG_NAME = "subtitle";
+    String FEED_SUBTITLE_TAG_NAME = "subtitle";
     /**
      * The link tag name of an item or a feed
      */

@@ -32,7 +32,7 @@ public class HttpDelayedTask extends Service implements HttpConstants,
 		System.out.println("HttpDelayedTask started");
 		if (HttpService.getInstance(this).getConnectionsCount() < 1
 				&& Preference.getAutoRefreshEnabled(this)) {
-			intentFilter = new IntentFilter("BlueRSS");
+			intentFilter = new IntentFilter(INTENT_ACTION);
 			broadcastReceiver = new BroadcastReceiver() {
 				@Override
 				public void onReceive(Context context, Intent intent) {
@@ -78,9 +78,8 @@ public class HttpDelayedTask extends Service implements HttpConstants,
 	}
 
 	public void onReceiveBroadcast(Context context, Intent intent) {
-		if (1 == intent.getExtras().getInt("http_service")) {
-			if (intent.getExtras().getInt("notification_type") == 5) { // processing
-																		// ended
+		if (HTTP_SERVICE_GET_RSS == intent.getExtras().getInt("http_service")) {
+			if (intent.getExtras().getInt(INTENT_KEY_NOTIFICATION_TYPE) == INTENT_NOTIFICATION_TYPE_HTTP_SERVICE_PROCESS_RESPONSE_FINISHED) {
 				feedCount--;
 				System.out.println("onReceiveBroadcast - " + feedCount);
 				if (feedCount <= 0) {
@@ -97,11 +96,11 @@ public class HttpDelayedTask extends Service implements HttpConstants,
 	 */
 	private void getFeed(String url,String feedTitle) {
 		HashMap<String, String> parameters = new HashMap<String, String>();
-		parameters.put("url", url);
+		parameters.put(HTTP_SERVICE_GET_RSS_PARAMETER_URL, url);
 		if (feedTitle != null){
-			parameters.put("feedTitle", feedTitle);
+			parameters.put(HTTP_SERVICE_GET_RSS_PARAMETER_FEED_TITLE, feedTitle);
 		}
 	
-		HttpService.getInstance(HttpDelayedTask.this).callService(1, HTTP_SERVICE_GET_RSS_URL, parameters, true);
+		HttpService.getInstance(this).callService(HTTP_SERVICE_GET_RSS, HTTP_SERVICE_GET_RSS_URL, parameters, true);
 	}
 }

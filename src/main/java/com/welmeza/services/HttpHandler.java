@@ -46,44 +46,44 @@ public class HttpHandler implements HttpConstants,
 	public static void processResponse(Context context, int status,
 			int remoteService, byte[] data, HashMap<String, String> parameters) {
 		HttpService.sendStatusIntent(context,
-				4, remoteService,
-				4,
-				parameters.get("feedTitle"));
-		if (status == 0) {
+				INTENT_NOTIFICATION_TYPE_HTTP_SERVICE_PROCESS_RESPONSE_STARTED, remoteService,
+				HTTP_STATUS_NONE,
+				parameters.get(HTTP_SERVICE_GET_RSS_PARAMETER_FEED_TITLE));
+		if (status == HTTP_STATUS_OK) {
 			switch (remoteService) {
-			case 1:
+			case HTTP_SERVICE_GET_RSS:
 				HttpService.sendStatusIntent(context,
-						5,
-						remoteService, processGetRss(context, data, parameters),parameters.get("feedTitle"));
+						INTENT_NOTIFICATION_TYPE_HTTP_SERVICE_PROCESS_RESPONSE_FINISHED,
+						remoteService, processGetRss(context, data, parameters),parameters.get(HTTP_SERVICE_GET_RSS_PARAMETER_FEED_TITLE));
 				break;
-			case 2:
+			case HTTP_SERVICE_GET_LINKS:
 				HttpService.sendStatusIntent(context,
-						5,
-						remoteService, processGetLinks(context, data, parameters),parameters.get("feedTitle"));
+						INTENT_NOTIFICATION_TYPE_HTTP_SERVICE_PROCESS_RESPONSE_FINISHED,
+						remoteService, processGetLinks(context, data, parameters),parameters.get(HTTP_SERVICE_GET_RSS_PARAMETER_FEED_TITLE));
 				break;
-			case 3:
+			case HTTP_SERVICE_GET_FROM_READER:
 				HttpService.sendStatusIntent(context,
-						5,
-						remoteService, processGetFromReader(context, data, parameters),parameters.get("feedTitle"));
+						INTENT_NOTIFICATION_TYPE_HTTP_SERVICE_PROCESS_RESPONSE_FINISHED,
+						remoteService, processGetFromReader(context, data, parameters),parameters.get(HTTP_SERVICE_GET_RSS_PARAMETER_FEED_TITLE));
 				break;
 			default:
 				HttpService.sendStatusIntent(context,
-						5,
-						remoteService, 0,parameters.get("feedTitle"));
+						INTENT_NOTIFICATION_TYPE_HTTP_SERVICE_PROCESS_RESPONSE_FINISHED,
+						remoteService, HTTP_STATUS_OK,parameters.get(HTTP_SERVICE_GET_RSS_PARAMETER_FEED_TITLE));
 				break;
 			}
-		} else if (status == 1) { // malformed
+		} else if (status == HTTP_STATUS_WRONG_URL) { // malformed
 									// url
 			HttpService
 					.sendStatusIntent(
 							context,
-							5,
+							INTENT_NOTIFICATION_TYPE_HTTP_SERVICE_PROCESS_RESPONSE_FINISHED,
 							remoteService,
-							1,parameters.get("feedTitle"));
-		} else if (status == 2) {
+							HTTP_STATUS_WRONG_URL,parameters.get(HTTP_SERVICE_GET_RSS_PARAMETER_FEED_TITLE));
+		} else if (status == HTTP_STATUS_IO_ERROR) {
 			HttpService.sendStatusIntent(context,
-					5, remoteService,
-					2,parameters.get("feedTitle"));
+					INTENT_NOTIFICATION_TYPE_HTTP_SERVICE_PROCESS_RESPONSE_FINISHED, remoteService,
+					HTTP_STATUS_IO_ERROR,parameters.get(HTTP_SERVICE_GET_RSS_PARAMETER_FEED_TITLE));
 		}
 	}
 
@@ -97,24 +97,24 @@ public class HttpHandler implements HttpConstants,
 	 */
 	private static int processGetFromReader(Context context, byte[] data,
 			HashMap<String, String> parameters) {
-		int status = 0;
+		int status = HTTP_STATUS_OK;
 		try {
 			JSONArray array = new JSONArray(new String(data));
 			if (array.length() > 0) {
 				for (int i = 0; i < array.length(); i++) {
-					JSONObject object = (JSONObject) array.getJSONObject(i);
-					Link link = new Link(object.optString("title", context
+					JSONObject object = array.getJSONObject(i);
+					Link link = new Link(object.optString(FEED_TITLE_TAG_NAME, context
 							.getResources().getString(
 									R.string.feed_links_no_title)),
-							object.optString("link"));
+							object.optString(FEED_LINK_TAG_NAME));
 					Link.addLink(link);
 				}
 			} else {
-				status = 3;
+				status = HTTP_STATUS_NO_DATA;
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			status = 3;
+			status = HTTP_STATUS_NO_DATA;
 		}
 		return status;
 	}
@@ -129,24 +129,24 @@ public class HttpHandler implements HttpConstants,
 	 */
 	private static int processGetLinks(Context context, byte[] data,
 			HashMap<String, String> parameters) {
-		int status = 0;
+		int status = HTTP_STATUS_OK;
 		try {
 			JSONArray array = new JSONArray(new String(data));
 			if (array.length() > 0) {
 				for (int i = 0; i < array.length(); i++) {
-					JSONObject object = (JSONObject) array.getJSONObject(i);
-					Link link = new Link(object.optString("title", context
+					JSONObject object = array.getJSONObject(i);
+					Link link = new Link(object.optString(FEED_TITLE_TAG_NAME, context
 							.getResources().getString(
 									R.string.feed_links_no_title)),
-							object.optString("link"));
+							object.optString(FEED_LINK_TAG_NAME));
 					Link.addLink(link);
 				}
 			} else {
-				status = 3;
+				status = HTTP_STATUS_NO_DATA;
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			status = 3;
+			status = HTTP_STATUS_NO_DATA;
 		}
 		return status;
 	}
@@ -160,20 +160,20 @@ public class HttpHandler implements HttpConstants,
 	 * @return
 	 */
 	private static int processGetRss(Context context, byte[] data, HashMap<String, String> parameters) {
-		int status = 0;
+		int status = HTTP_STATUS_OK;
 		try {
 			JSONObject object = new JSONObject(new String(data));
-			if (object.has("items")) {
-				String title = object.optString("title", context.getResources()
+			if (object.has(FEED_ENTRIES_TAG_NAME)) {
+				String title = object.optString(FEED_TITLE_TAG_NAME, context.getResources()
 						.getString(R.string.feed_links_no_title));
-				String link = parameters.get("url");
-				String description = object.optString("description");
-				int color = (int) Feed.getFeedsCount(context);
+				String link = parameters.get(HTTP_SERVICE_GET_RSS_PARAMETER_URL);
+				String description = object.optString(FEED_DESCRIPTION_TAG_NAME);
+				int position = (int) Feed.getFeedsCount(context);
 
 				// check if feed not exist
 				Feed feed = Feed.getFeedByLink(context,link);
 				if (feed == null){
-					feed = new Feed(-1, title, link, description, color);
+					feed = new Feed(-1, title, link, description, position);
 					long id = feed.insert(context);
 					
 					if (id > 0){
@@ -183,19 +183,19 @@ public class HttpHandler implements HttpConstants,
 				if (feed != null){
 					// for delete removed items
 					ArrayList<String> fingerPrints = new ArrayList<String>();
-					JSONArray arrayItems = object.getJSONArray("items");
+					JSONArray arrayItems = object.getJSONArray(FEED_ENTRIES_TAG_NAME);
 					boolean newItems = false;
 					for (int i = 0; (i < arrayItems.length()) && i < Preference.getItemCount(context); i++) {
-						JSONObject objectItem = (JSONObject) arrayItems.getJSONObject(i);
-						String titleItem = objectItem.optString("title", context.getResources().getString(R.string.feed_links_no_title));
-						String descriptionItem = objectItem.optString("content");
-						long dateItem = objectItem.optLong("date");
-						JSONArray imgsItem = objectItem.optJSONArray("medias");
+						JSONObject objectItem = arrayItems.getJSONObject(i);
+						String titleItem = objectItem.optString(FEED_TITLE_TAG_NAME, context.getResources().getString(R.string.feed_links_no_title));
+						String descriptionItem = objectItem.optString(FEED_CONTENT_TAG_NAME);
+						long dateItem = objectItem.optLong(FEED_DATE_TAG_NAME);
+						JSONArray imgsItem = objectItem.optJSONArray(FEED_MEDIAS_TAG_NAME);
 						String imgItem = new String();
 						for (int imgs = 0; imgsItem != null && imgs < imgsItem.length(); imgs++) {
 							imgItem += imgsItem.getString(imgs) + "|";
 						}
-						String linkItem = objectItem.optString("link");
+						String linkItem = objectItem.optString(FEED_LINK_TAG_NAME);
 						// check if not exist yet
 						if (!Item.exist(context, titleItem, linkItem, feed.getId())) {
 							Item item = new Item(-1, titleItem, linkItem, descriptionItem, dateItem, feed.getId(), 0, imgItem, 0);
@@ -221,14 +221,14 @@ public class HttpHandler implements HttpConstants,
 						}
 					}
 				}else {
-					status = 3;
+					status = HTTP_STATUS_NO_DATA;
 				}
 			} else {
-				status = 3;
+				status = HTTP_STATUS_NO_DATA;
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			status = 3;
+			status = HTTP_STATUS_NO_DATA;
 		}
 		return status;
 	}

@@ -128,7 +128,7 @@ public class HttpService implements IntentConstants, HttpConstants,
 		thread.setPriority(Thread.MIN_PRIORITY);
 		boolean executed = false;
 		// max 1 thread
-		if (connectionsCount < 1) {
+		if (connectionsCount < HTTP_SERVICE_MAX_CONNECTION) {
 			connectionsCount++;
 			thread.start();
 			executed = true;
@@ -167,14 +167,14 @@ public class HttpService implements IntentConstants, HttpConstants,
 	 * @param status
 	 * @param feedTitle
 	 */
-	public static void sendStatusIntent(Context context, int notifcation,
+	public static void sendStatusIntent(Context context, int notification,
 			int service, int status, String feedTitle) {
-		Intent notificationIntent = new Intent("BlueRSS");
-		notificationIntent.putExtra("system_service", 1);
-		notificationIntent.putExtra("notification_type", notifcation);
+		Intent notificationIntent = new Intent(INTENT_ACTION);
+		notificationIntent.putExtra(INTENT_KEY_SYSTEM_SERVICE, INTENT_SYSTEM_SERVICE_HTTP);
+		notificationIntent.putExtra(INTENT_KEY_NOTIFICATION_TYPE, notification);
 		notificationIntent.putExtra("http_service", service);
-		notificationIntent.putExtra("httpStatus", status);
-		notificationIntent.putExtra("httpProgessFeedTitle", feedTitle);
+		notificationIntent.putExtra(INTENT_KEY_HTTP_STATUS, status);
+		notificationIntent.putExtra(INTENT_KEY_HTTP_PROGRESS_FEED_TITLE, feedTitle);
 		context.sendBroadcast(notificationIntent);
 	}
 	
@@ -187,12 +187,12 @@ public class HttpService implements IntentConstants, HttpConstants,
 	 */
 	public static void sendProgressIntent(Context context,int service,int percent, String feedTitle) {
 
-        Intent notificationIntent = new Intent("BlueRSS");
-        notificationIntent.putExtra("system_service",1);
-        notificationIntent.putExtra("notification_type",2);
+        Intent notificationIntent = new Intent(INTENT_ACTION);
+        notificationIntent.putExtra(INTENT_KEY_SYSTEM_SERVICE, INTENT_SYSTEM_SERVICE_HTTP);
+        notificationIntent.putExtra(INTENT_KEY_NOTIFICATION_TYPE, INTENT_NOTIFICATION_TYPE_HTTP_SERVICE_PROGRESSION_CHANGED);
         notificationIntent.putExtra("http_service", service);
-        notificationIntent.putExtra("httpProgressPercent", percent);
-		notificationIntent.putExtra("httpProgessFeedTitle", feedTitle);
+        notificationIntent.putExtra(INTENT_KEY_HTTP_PROGRESS_PERCENT, percent);
+		notificationIntent.putExtra(INTENT_KEY_HTTP_PROGRESS_FEED_TITLE, feedTitle);
         context.sendBroadcast(notificationIntent);
 	}
 }

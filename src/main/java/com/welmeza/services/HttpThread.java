@@ -81,7 +81,7 @@ public class HttpThread extends Thread implements HttpConstants,
         int byteCount = 0;
         // buffer
         byte[] data = new byte[1000];
-        String feedTitle = parameters.get("feedTitle");
+        String feedTitle = parameters.get(HTTP_SERVICE_GET_RSS_PARAMETER_FEED_TITLE);
         
         // send intents
         HttpHandler.canNotify  = notify;
@@ -90,7 +90,7 @@ public class HttpThread extends Thread implements HttpConstants,
 			url = new URL(remoteServiceUrl);
 			// binary data
 			connection = (HttpURLConnection) url.openConnection();
-			connection.setRequestMethod("POST");
+			connection.setRequestMethod(HTTP_METHOD_POST);
 			connection.setDoInput(true);
 	        connection.setConnectTimeout(10000);
 	        connection.setReadTimeout(10000);
@@ -98,7 +98,7 @@ public class HttpThread extends Thread implements HttpConstants,
 			connection.setDoOutput(true);
 			OutputStream out = connection.getOutputStream();
 			out.write(getPostData().getBytes());
-		    int contentLenght = connection.getContentLength();
+		    int contentLength = connection.getContentLength();
 		    	    
             InputStream is = connection.getInputStream();
             
@@ -109,20 +109,20 @@ public class HttpThread extends Thread implements HttpConstants,
                 bos.write(data, 0, byteRead);
                 byteCount += byteRead;                
                 // status bar, when the length is known
-                if (contentLenght > 0) {
+                if (contentLength > 0) {
                     HttpService.sendProgressIntent(context, remoteService,
-                            (byteCount * 100 / contentLenght),feedTitle);
+                            (byteCount * 100 / contentLength),feedTitle);
                 }
             }
             // process data inclides links
-            HttpService.getInstance(context).threadConnectionFinished(0, remoteService, bos.toByteArray(), parameters);
+            HttpService.getInstance(context).threadConnectionFinished(HTTP_STATUS_OK, remoteService, bos.toByteArray(), parameters);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
-			HttpService.getInstance(context).threadConnectionFinished(1, remoteService, null, parameters);
+			HttpService.getInstance(context).threadConnectionFinished(HTTP_STATUS_WRONG_URL, remoteService, null, parameters);
 		}
 		catch (Exception ex){
 			ex.printStackTrace();
-			HttpService.getInstance(context).threadConnectionFinished(2, remoteService, null, parameters);
+			HttpService.getInstance(context).threadConnectionFinished(HTTP_STATUS_IO_ERROR, remoteService, null, parameters);
 		}finally{
     		if(connection != null){
     	  		connection.disconnect();    			

@@ -51,21 +51,21 @@ public class ImportThread extends Thread implements HttpConstants {
 	@Override
 	public void run() {
 		try {
-			JSONArray jSONArray = new JSONArray();
+			JSONArray links = new JSONArray();
 			String auth = getAuth(login, password);
 			if (auth != null) {
-				jSONArray = getItems(auth);
+				links = getItems(auth);
 			} else {
 				throw new Exception("sign-in failed");
 			}
 			// parse return
-			byte[] outputJSON = jSONArray.toString().getBytes();
+			byte[] outputJSON = links.toString().getBytes();
 			HttpHandler
-					.processResponse(context, 0,
-							3, outputJSON, parameters);
+					.processResponse(context, HTTP_STATUS_OK,
+							HTTP_SERVICE_GET_FROM_READER, outputJSON, parameters);
 		} catch (Exception ex) {
-			HttpHandler.processResponse(context, 2,
-					3, null, parameters);
+			HttpHandler.processResponse(context, HTTP_STATUS_IO_ERROR,
+					HTTP_SERVICE_GET_FROM_READER, null, parameters);
 		}
 
 	}
@@ -77,7 +77,7 @@ public class ImportThread extends Thread implements HttpConstants {
 	 * @return
 	 */
 	private JSONArray getItems(String auth) {
-		JSONArray jSONArray = new JSONArray();
+		JSONArray links = new JSONArray();
 		HttpURLConnection huc = null;
 		try {
 			URL url = new URL(GOOGLE_SUBSCRIPTIONS_URL);
@@ -108,7 +108,7 @@ public class ImportThread extends Thread implements HttpConstants {
 				newItem.put(JSON_TAG_NAME_TITLE, item.get(JSON_TAG_NAME_TITLE));
 				newItem.put(JSON_RESPONSE_TAG_NAME_LINK,
 						((String) item.get(JSON_TAG_NAME_LINK)).substring(5));
-				jSONArray.put(newItem);
+				links.put(newItem);
 			}
 			huc.disconnect();
 		} catch (Exception ex) {
@@ -119,7 +119,7 @@ public class ImportThread extends Thread implements HttpConstants {
 			throw new RuntimeException(ex);
 		}
 
-		return jSONArray;
+		return links;
 	}
 
 	/**
@@ -138,22 +138,22 @@ public class ImportThread extends Thread implements HttpConstants {
 			huc.setDoInput(true);
 			huc.setDoOutput(true);
 			// POST data
-			String post = new String("service=reader&"
+			String post = "service=reader&"
 					+ GOOGLE_AUTH_LOGIN_PROPERTY + "=" + URLEncoder.encode(login)
 					+ "&" + GOOGLE_AUTH_PASSWORD_PROPERTY + "="
-					+ URLEncoder.encode(password));
+					+ URLEncoder.encode(password);
 			OutputStream out = huc.getOutputStream();
 			out.write(post.getBytes());
 			// If 200, we read the auth token from the third line
-			if (huc.getResponseCode() == 200) {
+			if (huc.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				BufferedReader br = new BufferedReader(new InputStreamReader(
 						huc.getInputStream()));
 				br.readLine();
 				br.readLine();
-				String temp = br.readLine();
+				String authLine = br.readLine();
 				br.close();
 				huc.disconnect();
-				return temp.substring(temp.indexOf('=') + 1);
+				return authLine.substring(authLine.indexOf('=') + 1);
 			}
 			huc.disconnect();
 		} catch (Exception ex) {

@@ -46,7 +46,7 @@ public class MediaService implements IntentConstants,HttpConstants,FeedConstants
 	 * ".mp3".
 	 */
 	public int getType(String urlStr) {
-		int typeReturn=0;
+		int typeReturn=MEDIA_TYPE_NONE;
 		try {
 			URL url=new URL(urlStr);
 			String ext=url.getFile();
@@ -179,7 +179,7 @@ public class MediaService implements IntentConstants,HttpConstants,FeedConstants
 		// MEDIAS_VALID_TYPES and MEDIAS_TYPES are parallel arrays: the extension at index i maps
 		// to the type at index i.
 		for(int i=0;i<MEDIAS_VALID_TYPES.length;i++) {
-			types.put(MEDIAS_VALID_TYPES[i],new Integer(MEDIAS_TYPES[i]));
+			types.put(MEDIAS_VALID_TYPES[i],MEDIAS_TYPES[i]);
 		}
 	}
 
@@ -226,11 +226,7 @@ public class MediaService implements IntentConstants,HttpConstants,FeedConstants
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			try {
-				return null;
-			}catch (Exception e2) {
-				return null;
-			}
+			return null;
 		}
 	}
 
@@ -282,8 +278,8 @@ public class MediaService implements IntentConstants,HttpConstants,FeedConstants
 	/**
 	 * Runs on the finishing download thread and starts the next queued download, if any.
 	 */
-	public synchronized void downloadFinished(int notifcation,String path) {
-		sendNotificationIntent(notifcation, path);
+	public synchronized void downloadFinished(int notification,String path) {
+		sendNotificationIntent(notification, path);
 		if(waitingThreads.empty()) {
 			currentThread=null;
 		}else {
@@ -293,26 +289,26 @@ public class MediaService implements IntentConstants,HttpConstants,FeedConstants
 		}
 	}
 
-	private void sendNotificationIntent(int notifcation, String path) {
-		Intent sendIntent=new Intent("BlueRSS");
-		sendIntent.putExtra("system_service",2);
-		sendIntent.putExtra("notification_type",notifcation);
-		sendIntent.putExtra("mediaFile",path);
+	private void sendNotificationIntent(int notification, String path) {
+		Intent sendIntent=new Intent(INTENT_ACTION);
+		sendIntent.putExtra(INTENT_KEY_SYSTEM_SERVICE,INTENT_SYSTEM_SERVICE_MEDIAS);
+		sendIntent.putExtra(INTENT_KEY_NOTIFICATION_TYPE,notification);
+		sendIntent.putExtra(INTENT_KEY_MEDIA_FILE,path);
 		context.sendBroadcast(sendIntent);
 	}
 	public static void sendProgressIntent(Context context, String path,int current,int max) {
-		Intent sendIntent=new Intent("BlueRSS");
-		sendIntent.putExtra("system_service",2);
-		sendIntent.putExtra("notification_type",6);
-		sendIntent.putExtra("mediaFile",path);
+		Intent sendIntent=new Intent(INTENT_ACTION);
+		sendIntent.putExtra(INTENT_KEY_SYSTEM_SERVICE,INTENT_SYSTEM_SERVICE_MEDIAS);
+		sendIntent.putExtra(INTENT_KEY_NOTIFICATION_TYPE,INTENT_NOTIFICATION_TYPE_MEDIAS_SERVICE_PROGRESSION_CHANGED);
+		sendIntent.putExtra(INTENT_KEY_MEDIA_FILE,path);
 		// Division is done in double so small ratios do not truncate to 0; 512 of 2048 gives 25.
 		int percent=(int)(((double)current/(double)max)*100);
-		sendIntent.putExtra("mediaProgressPercent",percent);
+		sendIntent.putExtra(INTENT_KEY_MEDIA_PROGRESS_PERCENT,percent);
 		// Sizes above 1000 are shown in thousands, so 52300 of 150000 reads "52Ko/150Ko".
 		if(max>1000) {
-			sendIntent.putExtra("mediaProgressSize",current/1000+"Ko"+"/"+max/1000+"Ko");
+			sendIntent.putExtra(INTENT_KEY_MEDIA_PROGRESS_SIZE,current/1000+"Ko"+"/"+max/1000+"Ko");
 		}else {
-			sendIntent.putExtra("mediaProgressSize",current+"o"+"/"+max+"o");
+			sendIntent.putExtra(INTENT_KEY_MEDIA_PROGRESS_SIZE,current+"o"+"/"+max+"o");
 		}
 
 		context.sendBroadcast(sendIntent);

@@ -24,8 +24,9 @@ public class MediaThread extends Thread implements IntentConstants{
 	}
 	
 	/**
-	 * Every outcome ends in downloadFinished so the queue advances. Code 8 is sent on success, 11
-	 * when the length is out of range, and 9 on any exception, after the partial file is deleted.
+	 * Every outcome ends in downloadFinished so the queue advances: DOWNLOAD_FINISHED on success,
+	 * DOWNLOAD_TOO_BIG when the length is out of range, and DOWNLOAD_ERROR on any exception, after
+	 * the partial file is deleted.
 	 */
 	public void run() {
 		HttpURLConnection connection=null;
@@ -44,31 +45,31 @@ public class MediaThread extends Thread implements IntentConstants{
 			connection.setReadTimeout(10000);
 			connection.setUseCaches(false);
 			connection.connect();
-			int contentLenght=connection.getContentLength();
-			System.out.println("contentLenght="+contentLenght);
+			int contentLength=connection.getContentLength();
+			System.out.println("contentLength="+contentLength);
 			// only media between 2000 and 150000 bytes are downloaded
-			if(contentLenght<150000 && contentLenght>2000) {
-				if(contentLenght!=0) {
+			if(contentLength<150000 && contentLength>2000) {
+				if(contentLength!=0) {
 					fos=new FileOutputStream(outputFile);
 					is=connection.getInputStream();
 					while((nb=is.read(b))>0) {
 						fos.write(b, 0, nb);
 						nbTotal+=nb;
 						// A progress broadcast goes out after every chunk of up to 100000 bytes.
-						MediaService.sendProgressIntent(context,path,nbTotal,contentLenght);
+						MediaService.sendProgressIntent(context,path,nbTotal,contentLength);
 					}
 					fos.flush();
-					MediaService.getInstance(context).downloadFinished(8,path);
+					MediaService.getInstance(context).downloadFinished(INTENT_NOTIFICATION_TYPE_MEDIAS_SERVICE_DOWNLOAD_FINISHED,path);
 				}else {
-					MediaService.getInstance(context).downloadFinished(8,path);
+					MediaService.getInstance(context).downloadFinished(INTENT_NOTIFICATION_TYPE_MEDIAS_SERVICE_DOWNLOAD_FINISHED,path);
 				}
 			}else {
-				MediaService.getInstance(context).downloadFinished(11,path);
+				MediaService.getInstance(context).downloadFinished(INTENT_NOTIFICATION_TYPE_MEDIAS_SERVICE_DOWNLOAD_TOO_BIG,path);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			outputFile.delete();
-			MediaService.getInstance(context).downloadFinished(9,path);
+			MediaService.getInstance(context).downloadFinished(INTENT_NOTIFICATION_TYPE_MEDIAS_SERVICE_DOWNLOAD_ERROR,path);
 		}finally {
 			try {
 				if(fos!=null) {
