@@ -37,7 +37,7 @@ public abstract class BaseActivity extends Activity implements IntentConstants, 
 		}
 		
 		//creates the intent filter and the broadcast receiver
-		intentFilter = new IntentFilter("BlueRSS");
+		intentFilter = new IntentFilter(INTENT_ACTION);
 		broadcastReceiver = new BroadcastReceiver() {			
 			@Override
 			public void onReceive(Context context, Intent intent) {

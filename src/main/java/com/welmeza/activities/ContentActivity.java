@@ -166,12 +166,11 @@ public class ContentActivity extends BaseActivity implements MediasConstants, In
         contentWeb.setOnClickListener(this);
 
         // The item content to display is retrieved.
-        int itemId = getIntent().getExtras().getInt("itemId");
-        // The "displayAll" extra is stored as hideReadItems. When true, only unread items are
-        // listed. The same value is passed back under "displayAll" when moving to a neighbouring
-        // item.
-        hideReadItems = getIntent().getExtras().getBoolean("displayAll");
-        displayFavourites = getIntent().getExtras().getBoolean("displayFavourites");
+        int itemId = getIntent().getExtras().getInt(INTENT_KEY_ITEM_ID);
+        // When the hide-read extra is true, only unread items are listed. The same value is passed
+        // back under the same key when moving to a neighbouring item.
+        hideReadItems = getIntent().getExtras().getBoolean(INTENT_KEY_HIDE_READ_ITEMS);
+        displayFavourites = getIntent().getExtras().getBoolean(INTENT_KEY_DISPLAY_FAVOURITES);
 
         item = Item.getItemById(this, itemId);
 
@@ -438,10 +437,9 @@ public class ContentActivity extends BaseActivity implements MediasConstants, In
 
             switch (type)
             {
-                // Video
-                case 1:
+                case MEDIA_TYPE_VIDEO:
 
-                    onFlurryEvent("video_detected", "media_source", source);
+                    onFlurryEvent(EVENT_VIDEO, PARAMETER_SOURCE, source);
 
                     // Only a web button already hidden for a missing link is collapsed, which
                     // frees its slot for the media button. A visible web button stays.
@@ -459,10 +457,9 @@ public class ContentActivity extends BaseActivity implements MediasConstants, In
 
                     break;
 
-                // Audio
-                case 2:
+                case MEDIA_TYPE_AUDIO:
 
-                    onFlurryEvent("audio_detected", "media_source", source);
+                    onFlurryEvent(EVENT_AUDIO, PARAMETER_SOURCE, source);
 
                     if (contentWeb.getVisibility() == View.INVISIBLE)
                     {
@@ -478,8 +475,7 @@ public class ContentActivity extends BaseActivity implements MediasConstants, In
 
                     break;
 
-                // Image
-                case 3:
+                case MEDIA_TYPE_IMAGE:
 
                     // Up to 10 images are added to the image list.
                     if (images.size() < 10)
@@ -542,21 +538,20 @@ public class ContentActivity extends BaseActivity implements MediasConstants, In
     @Override
     public void onReceiveBroadcast(Context context, Intent intent)
     {
-        int systemService = intent.getExtras().getInt("system_service");
-        // Media system service.
-        if (systemService == 2)
+        int systemService = intent.getExtras().getInt(INTENT_KEY_SYSTEM_SERVICE);
+        if (systemService == INTENT_SYSTEM_SERVICE_MEDIAS)
         {
             // An update has occurred on a file currently displayed.
-            String mediaFile = (String) intent.getExtras().get("mediaFile");
+            String mediaFile = (String) intent.getExtras().get(INTENT_KEY_MEDIA_FILE);
             // Broadcasts about files this screen did not collect are ignored.
             if (images.contains(mediaFile))
             {
-                int notificationType = intent.getExtras().getInt("notification_type");
+                int notificationType = intent.getExtras().getInt(INTENT_KEY_NOTIFICATION_TYPE);
                 switch (notificationType)
                 {
                     // A media has been downloaded and is ready for display.
                     // All the images currently displayed are reloaded.
-                    case 8:
+                    case INTENT_NOTIFICATION_TYPE_MEDIAS_SERVICE_DOWNLOAD_FINISHED:
 
                         // A finished download triggers a full reload, because the adapter is
                         // cleared and refilled.
@@ -568,7 +563,7 @@ public class ContentActivity extends BaseActivity implements MediasConstants, In
                         break;
 
                     // An error occurred during the download of a media.
-                    case 9:
+                    case INTENT_NOTIFICATION_TYPE_MEDIAS_SERVICE_DOWNLOAD_ERROR:
 
                         Toast.makeText(this, R.string.images_dowload_error, 10).show();
 
@@ -578,10 +573,10 @@ public class ContentActivity extends BaseActivity implements MediasConstants, In
 
                     // Software is downloading content, display the current
                     // progress of the download.
-                    case 6:
+                    case INTENT_NOTIFICATION_TYPE_MEDIAS_SERVICE_PROGRESSION_CHANGED:
 
-                        int mediaProgressPercent = intent.getExtras().getInt("mediaProgressPercent");
-                        String mediaProgressSize = intent.getExtras().getString("mediaProgressSize");
+                        int mediaProgressPercent = intent.getExtras().getInt(INTENT_KEY_MEDIA_PROGRESS_PERCENT);
+                        String mediaProgressSize = intent.getExtras().getString(INTENT_KEY_MEDIA_PROGRESS_SIZE);
 
                         // The title is replaced by the percent received and the size text, for
                         // example 40 followed by the received-percent string and ", " plus the
@@ -620,9 +615,9 @@ public class ContentActivity extends BaseActivity implements MediasConstants, In
                 // have started its own.
                 destroyMedia = false;
 
-                intent.putExtra("itemId", items.get(position + 1).getId());
-                intent.putExtra("displayAll", hideReadItems);
-                intent.putExtra("displayFavourites", displayFavourites);
+                intent.putExtra(INTENT_KEY_ITEM_ID, items.get(position + 1).getId());
+                intent.putExtra(INTENT_KEY_HIDE_READ_ITEMS, hideReadItems);
+                intent.putExtra(INTENT_KEY_DISPLAY_FAVOURITES, displayFavourites);
                 startActivity(intent);
             }
             // This finishes even when there is no next item, so pressing next on the last item
@@ -643,9 +638,9 @@ public class ContentActivity extends BaseActivity implements MediasConstants, In
 
                 destroyMedia = false;
 
-                intent.putExtra("itemId", items.get(position - 1).getId());
-                intent.putExtra("displayAll", hideReadItems);
-                intent.putExtra("displayFavourites", displayFavourites);
+                intent.putExtra(INTENT_KEY_ITEM_ID, items.get(position - 1).getId());
+                intent.putExtra(INTENT_KEY_HIDE_READ_ITEMS, hideReadItems);
+                intent.putExtra(INTENT_KEY_DISPLAY_FAVOURITES, displayFavourites);
                 startActivity(intent);
             }
             // As with next, the screen closes even when there is no previous item.

@@ -102,7 +102,7 @@ public class FeedsListActivity extends BaseActivity implements MediasConstants, 
         super.onResume();
         if  (mustRecreate) {
             mustRecreate = false;
-            final Intent intent = new Intent(this, com.welmeza.activities.FeedsListActivity.class);
+            final Intent intent = new Intent(this, FeedsListActivity.class);
             startActivity(intent);
             finish();
         }
@@ -132,9 +132,9 @@ public class FeedsListActivity extends BaseActivity implements MediasConstants, 
 
     private void getLinks(String url) {
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("url", url);
+        params.put(HTTP_SERVICE_GET_LINKS_PARAMETER_URL, url);
 
-        if (!HttpService.getInstance(this).callService(2, HTTP_SERVICE_GET_LINKS_URL, params, false)) {
+        if (!HttpService.getInstance(this).callService(HTTP_SERVICE_GET_LINKS, HTTP_SERVICE_GET_LINKS_URL, params, false)) {
             Toast.makeText(this, R.string.connection_exist_message, 10).show();
         }
     }
@@ -146,11 +146,11 @@ public class FeedsListActivity extends BaseActivity implements MediasConstants, 
     
     private void getFeed(String url, boolean besureToDownload, String feedTitle) {
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("url", url);
+        params.put(HTTP_SERVICE_GET_RSS_PARAMETER_URL, url);
         if (feedTitle != null) {
-            params.put("feedTitle", feedTitle);
+            params.put(HTTP_SERVICE_GET_RSS_PARAMETER_FEED_TITLE, feedTitle);
         }
-        if (!HttpService.getInstance(this).callService(1, HTTP_SERVICE_GET_RSS_URL, params, false)) {
+        if (!HttpService.getInstance(this).callService(HTTP_SERVICE_GET_RSS, HTTP_SERVICE_GET_RSS_URL, params, false)) {
             if (besureToDownload) {
                 Toast.makeText(this, R.string.connection_exist_message, 10).show();
             }
@@ -215,7 +215,7 @@ public class FeedsListActivity extends BaseActivity implements MediasConstants, 
         case OPTION_MENU_FAVOURITES:
             // A feed id of -1 shows the favourite items
             intent = new Intent(this, ItemsListActivity.class);
-            intent.putExtra("feedId", -1);
+            intent.putExtra(INTENT_KEY_FEED_ID, -1);
             startActivity(intent);
             break;
         case OPTION_MENU_EXPORT:
@@ -260,7 +260,7 @@ public class FeedsListActivity extends BaseActivity implements MediasConstants, 
     }
 
 
-    private ArrayAdapter<String> getPositionListAdaper () {
+    private ArrayAdapter<String> getPositionListAdapter () {
         String[] values = new String[adapter.getCount()];
         for (int j = 0; j < values.length; j++) {
             values[j] = String.valueOf(j + 1);
@@ -281,7 +281,7 @@ public class FeedsListActivity extends BaseActivity implements MediasConstants, 
                 titleView.setText(feed.getTitle());
                 
                 Spinner spinner = (Spinner) editFeedDialog.findViewById(R.id.position);
-                ArrayAdapter<String> positionAdapter = getPositionListAdaper();
+                ArrayAdapter<String> positionAdapter = getPositionListAdapter();
                 spinner.setAdapter(positionAdapter);
                 if (feed.getPosition() >= positionAdapter.getCount()) {
                     feed.setPosition(positionAdapter.getCount() - 1);
@@ -324,11 +324,11 @@ public class FeedsListActivity extends BaseActivity implements MediasConstants, 
         case DIALOG_SEARCH_FEED:
             builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.feed_site_title);
-            final View layout1 = inflater.inflate(R.layout.url_dialog, null);
-            builder.setView(layout1);
+            final View searchLayout = inflater.inflate(R.layout.url_dialog, null);
+            builder.setView(searchLayout);
             builder.setPositiveButton(R.string.button_ok, this);
-            TextView infoView1 = (TextView) layout1.findViewById(R.id.info);
-            infoView1.setText(R.string.feed_site_info);
+            TextView searchInfoView = (TextView) searchLayout.findViewById(R.id.info);
+            searchInfoView.setText(R.string.feed_site_info);
             searchFeedDialog = builder.create();
             dialog = searchFeedDialog;
             break;
@@ -355,8 +355,8 @@ public class FeedsListActivity extends BaseActivity implements MediasConstants, 
         case DIALOG_IMPORT_FEEDS:
             builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.feed_import_title);
-            final View layout2 = inflater.inflate(R.layout.import_dialog, null);
-            builder.setView(layout2);
+            final View importLayout = inflater.inflate(R.layout.import_dialog, null);
+            builder.setView(importLayout);
             builder.setPositiveButton(R.string.button_ok, this);
             importFeedsDialog = builder.create();
             dialog = importFeedsDialog;
@@ -366,14 +366,14 @@ public class FeedsListActivity extends BaseActivity implements MediasConstants, 
             Feed feed = adapter.getItem(longClickedItemPosition);
             builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.feed_edit_title);
-            final View layout3 = inflater.inflate(R.layout.edit_dialog, null);
-            builder.setView(layout3);
+            final View editLayout = inflater.inflate(R.layout.edit_dialog, null);
+            builder.setView(editLayout);
             builder.setPositiveButton(R.string.button_ok, this);
-            TextView titleView = (TextView) layout3.findViewById(R.id.title);
+            TextView titleView = (TextView) editLayout.findViewById(R.id.title);
             titleView.setText(feed.getTitle());
 
-            Spinner spinner = (Spinner) layout3.findViewById(R.id.position);
-            spinner.setAdapter(getPositionListAdaper());
+            Spinner spinner = (Spinner) editLayout.findViewById(R.id.position);
+            spinner.setAdapter(getPositionListAdapter());
             spinner.setSelection(feed.getPosition());
             editFeedDialog = builder.create();
             dialog = editFeedDialog;
@@ -391,14 +391,12 @@ public class FeedsListActivity extends BaseActivity implements MediasConstants, 
 
     @Override
     public void onReceiveBroadcast(Context context, Intent intent) {
-        // Service 1: feed download, 2: links search, 3: reader import
         int httpService = intent.getExtras().getInt("http_service");
-        if (1 == httpService ) {
-            // Notification type 2: progress, 4: processing, 5: completed
-            switch (intent.getExtras().getInt("notification_type")) {
-            case 2:
-                int percent = intent.getExtras().getInt("httpProgressPercent");
-                String feedTitle = intent.getExtras().getString("httpProgessFeedTitle");
+        if (HTTP_SERVICE_GET_RSS == httpService ) {
+            switch (intent.getExtras().getInt(INTENT_KEY_NOTIFICATION_TYPE)) {
+            case INTENT_NOTIFICATION_TYPE_HTTP_SERVICE_PROGRESSION_CHANGED:
+                int percent = intent.getExtras().getInt(INTENT_KEY_HTTP_PROGRESS_PERCENT);
+                String feedTitle = intent.getExtras().getString(INTENT_KEY_HTTP_PROGRESS_FEED_TITLE);
                 if (feedTitle != null) {
                     setTitle(percent + getResources().getString(R.string.connection_percent_received) + " [" + feedTitle + "]");
                 }
@@ -406,8 +404,8 @@ public class FeedsListActivity extends BaseActivity implements MediasConstants, 
                     setTitle(percent + getResources().getString(R.string.connection_percent_received));
                 }
                 break;
-            case 4:
-                String processingTitle = intent.getExtras().getString("httpProgessFeedTitle");
+            case INTENT_NOTIFICATION_TYPE_HTTP_SERVICE_PROCESS_RESPONSE_STARTED:
+                String processingTitle = intent.getExtras().getString(INTENT_KEY_HTTP_PROGRESS_FEED_TITLE);
                 if (processingTitle != null) {
                     setTitle(getResources().getString(R.string.feed_processing_message) + " [" + processingTitle + "]");
                 }
@@ -416,17 +414,17 @@ public class FeedsListActivity extends BaseActivity implements MediasConstants, 
                 }
                 
                 break;
-            case 5:
-                int status = intent.getExtras().getInt("httpStatus");
+            case INTENT_NOTIFICATION_TYPE_HTTP_SERVICE_PROCESS_RESPONSE_FINISHED:
+                int status = intent.getExtras().getInt(INTENT_KEY_HTTP_STATUS);
                 setTitle(getResources().getString(R.string.app_name));
                 switch (status) {
-                case 1:
+                case HTTP_STATUS_WRONG_URL:
                     Toast.makeText(this, getResources().getString(R.string.connection_wrongurl_message), 10).show();
                     break;
-                case 2:
+                case HTTP_STATUS_IO_ERROR:
                     Toast.makeText(this, getResources().getString(R.string.connection_error_message), 10).show();
                     break;
-                case 3:
+                case HTTP_STATUS_NO_DATA:
                     Toast.makeText(this, getResources().getString(R.string.connection_nodata_message), 10).show();
                     break;
                 default:
@@ -439,22 +437,22 @@ public class FeedsListActivity extends BaseActivity implements MediasConstants, 
             }
         }
         
-        else if (2 == httpService ) {
-            switch (intent.getExtras().getInt("notification_type")) {
-            case 5:
+        else if (HTTP_SERVICE_GET_LINKS == httpService ) {
+            switch (intent.getExtras().getInt(INTENT_KEY_NOTIFICATION_TYPE)) {
+            case INTENT_NOTIFICATION_TYPE_HTTP_SERVICE_PROCESS_RESPONSE_FINISHED:
                 dismissDialog(DIALOG_WAIT_GET_LINKS);
-                int status = intent.getExtras().getInt("httpStatus");
+                int status = intent.getExtras().getInt(INTENT_KEY_HTTP_STATUS);
                 if (Link.getLinks().size() > 0) {
                     showDialog(DIALOG_SELECT_FEED);
                 }
                 switch (status) {
-                case 1:
+                case HTTP_STATUS_WRONG_URL:
                     Toast.makeText(this, getResources().getString(R.string.connection_wrongurl_message), 10).show();
                     break;
-                case 2:
+                case HTTP_STATUS_IO_ERROR:
                     Toast.makeText(this, getResources().getString(R.string.connection_error_message), 10).show();
                     break;
-                case 3:
+                case HTTP_STATUS_NO_DATA:
                     Toast.makeText(this, getResources().getString(R.string.connection_nodata_message), 10).show();
                     break;
                 default:
@@ -465,22 +463,22 @@ public class FeedsListActivity extends BaseActivity implements MediasConstants, 
                 
             }
         }
-        else if (3 == httpService ) {
-            switch (intent.getExtras().getInt("notification_type")) {
-            case 5:
+        else if (HTTP_SERVICE_GET_FROM_READER == httpService ) {
+            switch (intent.getExtras().getInt(INTENT_KEY_NOTIFICATION_TYPE)) {
+            case INTENT_NOTIFICATION_TYPE_HTTP_SERVICE_PROCESS_RESPONSE_FINISHED:
                 dismissDialog(DIALOG_WAIT_GET_LINKS);
-                int status = intent.getExtras().getInt("httpStatus");
+                int status = intent.getExtras().getInt(INTENT_KEY_HTTP_STATUS);
                 if (Link.getLinks().size() > 0) {
                     showDialog(DIALOG_SELECT_READER_FEED);
                 }
                 switch (status) {
-                case 1:
+                case HTTP_STATUS_WRONG_URL:
                     Toast.makeText(this, getResources().getString(R.string.connection_wrongurl_message), 10).show();
                     break;
-                case 2:
+                case HTTP_STATUS_IO_ERROR:
                     Toast.makeText(this, getResources().getString(R.string.connection_error_message), 10).show();
                     break;
-                case 3:
+                case HTTP_STATUS_NO_DATA:
                     Toast.makeText(this, getResources().getString(R.string.connection_nodata_message), 10).show();
                     break;
                 default:
@@ -500,7 +498,7 @@ public class FeedsListActivity extends BaseActivity implements MediasConstants, 
 
         final Feed feed = adapter.getItem(position);
         Intent intent = new Intent(this, ItemsListActivity.class);
-        intent.putExtra("feedId", feed.getId());
+        intent.putExtra(INTENT_KEY_FEED_ID, feed.getId());
         startActivity(intent);
     }
 
@@ -535,7 +533,7 @@ public class FeedsListActivity extends BaseActivity implements MediasConstants, 
         else if ((dialog.equals(addFeedDialog))) {
             EditText urlView = (EditText) this.addFeedDialog.findViewById(R.id.url);
             String url = urlView.getText().toString();
-            onFlurryEvent("add_detected", "feed_url", url);
+            onFlurryEvent(EVENT_ADD, PARAMETER_URL, url);
             if (url.length() != 0) {
                 getFeed(url, true, null);
             }
@@ -544,7 +542,7 @@ public class FeedsListActivity extends BaseActivity implements MediasConstants, 
         else if ((dialog.equals(searchFeedDialog))) {
             EditText urlView = (EditText) this.searchFeedDialog.findViewById(R.id.url);
             String url = urlView.getText().toString();
-            onFlurryEvent("search_detected", "feed_url", url);
+            onFlurryEvent(EVENT_SEARCH, PARAMETER_URL, url);
             if (url.length() != 0) {
                 getLinks(url);
                 showDialog(DIALOG_WAIT_GET_LINKS);
@@ -556,7 +554,7 @@ public class FeedsListActivity extends BaseActivity implements MediasConstants, 
             EditText passwordView = (EditText) this.importFeedsDialog.findViewById(R.id.password);
             String login = loginView.getText().toString();
             String password = passwordView.getText().toString();
-            onFlurryEvent("import_detected");
+            onFlurryEvent(EVENT_IMPORT);
             if (login.length() != 0 && password.length() != 0) {
                 getFromReader(login, password);
                 showDialog(DIALOG_WAIT_GET_LINKS);
@@ -564,7 +562,7 @@ public class FeedsListActivity extends BaseActivity implements MediasConstants, 
             this.dismissDialog(DIALOG_IMPORT_FEEDS);
         }
         else if ((dialog.equals(editFeedDialog))) {
-            onFlurryEvent("edit_detected");
+            onFlurryEvent(EVENT_EDIT);
             EditText titleView = (EditText) this.editFeedDialog.findViewById(R.id.title);
             Spinner spinnerView = (Spinner) this.editFeedDialog.findViewById(R.id.position);
             Feed feed = adapter.getItem(longClickedItemPosition);
@@ -602,12 +600,12 @@ public class FeedsListActivity extends BaseActivity implements MediasConstants, 
 
     private void exportFeeds() {
         final ArrayList<Feed> mFeedList = Feed.getFeeds(this);
-        onFlurryEvent("export_feeds_detected", "feeds_count", String.valueOf(mFeedList.size()));
+        onFlurryEvent(EVENT_EXPORT_FEEDS, PARAMETER_FEEDS_COUNT, String.valueOf(mFeedList.size()));
 
         ListIterator<Feed> mListIterator = mFeedList.listIterator();
         StringBuffer opml = new StringBuffer("<?xml version=\"1.0\" encoding=\"UTF-8\"?><opml version=\"2.0\">" + "<head><title>BlueRSS.opml</title></head>" + "<body>");
-        final File exportDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/"+"BlueRSS");
-        final File exportFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/"+"BlueRSS"+"/export.xml");
+        final File exportDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/"+MEDIAS_EXTERNAL_DIRECTORY);
+        final File exportFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/"+MEDIAS_EXTERNAL_DIRECTORY+"/export.xml");
         while( mListIterator.hasNext() ) {
             Feed feed = mListIterator.next();
             opml.append("<outline text=\"" + TextUtils.htmlEncode(String.valueOf(feed.getTitle())) + "\" type=\"rss\" xmlUrl=\"" + TextUtils.htmlEncode(String.valueOf(feed.getLink())) + "\"/>");

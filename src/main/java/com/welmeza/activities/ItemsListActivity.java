@@ -90,7 +90,7 @@ public class ItemsListActivity extends BaseActivity implements IntentConstants,
     private int longClickedItemPosition;
 
 	/**
-	 * Opens either one stored feed or, when the "feedId" extra is -1, the favourites virtual feed;
+	 * Opens either one stored feed or, when the feed id extra is -1, the favourites virtual feed;
 	 * in that case currentFeed stays null and the list comes from the favourites query.
 	 */
 	@Override
@@ -105,9 +105,9 @@ public class ItemsListActivity extends BaseActivity implements IntentConstants,
 		itemsList.setOnItemLongClickListener(this);
         registerForContextMenu(itemsList);
 
-        // The extras bundle must be present; a missing "feedId" key reads as 0 and is handled as a
+        // The extras bundle must be present; a missing feed id key reads as 0 and is handled as a
         // classic feed.
-        feedId = getIntent().getExtras().getInt("feedId");
+        feedId = getIntent().getExtras().getInt(INTENT_KEY_FEED_ID);
         hideReadItems = Preference.getHideReadItems(this);
 
         // if displayed feed is a classic feed, get it.
@@ -168,7 +168,7 @@ public class ItemsListActivity extends BaseActivity implements IntentConstants,
     {
         // Classic feeds get filter, mark-all-read and refresh entries; the favourites view gets
         // only export.
-        MenuItem menuShowReadAll;
+        MenuItem menuItem;
 
         // classic feed functionality
         if(feedId != -1)
@@ -176,32 +176,32 @@ public class ItemsListActivity extends BaseActivity implements IntentConstants,
             // offer to show all items
             if(hideReadItems)
             {
-                menuShowReadAll = menu.add(Menu.NONE, OPTION_MENU_SHOW_READALL,
+                menuItem = menu.add(Menu.NONE, OPTION_MENU_SHOW_READALL,
                         Menu.NONE, R.string.option_menu_show_all);
-                menuShowReadAll.setIcon(android.R.drawable.ic_menu_view);
+                menuItem.setIcon(android.R.drawable.ic_menu_view);
             }
             // offer to show only unread items
             else
             {
-                menuShowReadAll = menu.add(Menu.NONE, OPTION_MENU_SHOW_READALL,
+                menuItem = menu.add(Menu.NONE, OPTION_MENU_SHOW_READALL,
                         Menu.NONE, R.string.option_menu_show_unreads);
-                menuShowReadAll.setIcon(android.R.drawable.ic_menu_view);
+                menuItem.setIcon(android.R.drawable.ic_menu_view);
             }
 
-            menuShowReadAll = menu.add(Menu.NONE, OPTION_MENU_MARK_AS_READ,
+            menuItem = menu.add(Menu.NONE, OPTION_MENU_MARK_AS_READ,
                 Menu.NONE, R.string.option_menu_mark_as_read);
-            menuShowReadAll.setIcon(android.R.drawable.checkbox_on_background);
+            menuItem.setIcon(android.R.drawable.checkbox_on_background);
 
-            menuShowReadAll = menu.add(Menu.NONE, OPTION_MENU_REFRESH_ID,
+            menuItem = menu.add(Menu.NONE, OPTION_MENU_REFRESH_ID,
                 Menu.NONE, R.string.option_menu_refresh_feed);
-            menuShowReadAll.setIcon(android.R.drawable.ic_menu_rotate);
+            menuItem.setIcon(android.R.drawable.ic_menu_rotate);
         }
         // favourites feed functionality
         else
         {
-            menuShowReadAll = menu.add(Menu.NONE, OPTION_MENU_EXPORT_FAVORITS,
+            menuItem = menu.add(Menu.NONE, OPTION_MENU_EXPORT_FAVORITS,
                     Menu.NONE, R.string.option_menu_export);
-            menuShowReadAll.setIcon(android.R.drawable.ic_menu_upload);
+            menuItem.setIcon(android.R.drawable.ic_menu_upload);
         }
 
         return true;
@@ -316,19 +316,19 @@ public class ItemsListActivity extends BaseActivity implements IntentConstants,
             break;
             // mark item as favourite
             case OPTION_MENU_ADD_TO_FAVORIT:
-                Item selectedItem2 = adapter.getItem(longClickedItemPosition);
-                selectedItem2.setFavorit(true);
+                Item addedItem = adapter.getItem(longClickedItemPosition);
+                addedItem.setFavorit(true);
                 // update db
-                selectedItem2.update(this);
+                addedItem.update(this);
                 updateList();
              break;
             // remove item from favourite
             case OPTION_MENU_REMOVE_FROM_FAVORIT:
                 // In the favourites view the item leaves the list after this refresh.
-                Item selectedItem3 = adapter.getItem(longClickedItemPosition);
-                selectedItem3.setFavorit(false);
+                Item removedItem = adapter.getItem(longClickedItemPosition);
+                removedItem.setFavorit(false);
                 // update db
-                selectedItem3.update(this);
+                removedItem.update(this);
                 updateList();
              break;
         }
@@ -344,17 +344,16 @@ public class ItemsListActivity extends BaseActivity implements IntentConstants,
 	{
 		Item item = adapter.getItem(position);
     	Intent startIntent = new Intent(this, ContentActivity.class);
-    	startIntent.putExtra("itemId", item.getId());
-    	// Passes the current hide-read flag under the key "displayAll".
-    	startIntent.putExtra("displayAll", hideReadItems);
+    	startIntent.putExtra(INTENT_KEY_ITEM_ID, item.getId());
+    	startIntent.putExtra(INTENT_KEY_HIDE_READ_ITEMS, hideReadItems);
     	// current displayed feed is the favourites virtual feed
     	if(feedId == -1)
     	{
-        	startIntent.putExtra("displayFavourites", true);
+        	startIntent.putExtra(INTENT_KEY_DISPLAY_FAVOURITES, true);
     	}
     	else
     	{
-       		startIntent.putExtra("displayFavourites", false);
+       		startIntent.putExtra(INTENT_KEY_DISPLAY_FAVOURITES, false);
     	}
 
         startActivity(startIntent);
@@ -368,16 +367,16 @@ public class ItemsListActivity extends BaseActivity implements IntentConstants,
      */
 	private void getFeed(String url, String feedTitle)
 	{
-        // A null title is left out of the parameters rather than sent. Service id 1 is the same id
-        // onReceiveBroadcast filters on.
+        // A null title is left out of the parameters rather than sent. HTTP_SERVICE_GET_RSS is the
+        // same id onReceiveBroadcast filters on.
         HashMap<String, String> parameters = new HashMap<String, String>();
-        parameters.put("url", url);
+        parameters.put(HTTP_SERVICE_GET_RSS_PARAMETER_URL, url);
         if(feedTitle != null)
         {
-            parameters.put("feedTitle", feedTitle);
+            parameters.put(HTTP_SERVICE_GET_RSS_PARAMETER_FEED_TITLE, feedTitle);
         }
         // start connection, fails if one is already running.
-        if (!HttpService.getInstance(this).callService(1, HTTP_SERVICE_GET_RSS_URL, parameters, false))
+        if (!HttpService.getInstance(this).callService(HTTP_SERVICE_GET_RSS, HTTP_SERVICE_GET_RSS_URL, parameters, false))
 		{
             // display connection exists message
 			Toast.makeText(this, R.string.connection_exist_message, 10).show();
@@ -453,22 +452,22 @@ public class ItemsListActivity extends BaseActivity implements IntentConstants,
 	@Override
 	public void onReceiveBroadcast(Context context, Intent intent)
 	{
-        // Only broadcasts tagged with service id 1, the id getFeed uses, are handled, and only
+        // Only broadcasts tagged with HTTP_SERVICE_GET_RSS, the id getFeed uses, are handled, and only
         // while a classic feed is shown. The extras bundle must exist.
         if(intent.getExtras().getInt("http_service")
-            == 1)
+            == HTTP_SERVICE_GET_RSS)
 		{
             // if it is the notification of the current feed get action
             if(currentFeed != null)
             {
-                // "notification_type" must be present as an Integer, since the cast and unboxing
-                // need it.
-                switch((Integer)intent.getExtras().get("notification_type"))
+                // The notification type must be present as an Integer, since the cast and
+                // unboxing need it.
+                switch((Integer)intent.getExtras().get(INTENT_KEY_NOTIFICATION_TYPE))
                 {
                     // notification of the http transaction current progression
-                    case 2:
-                        int percent = intent.getExtras().getInt("httpProgressPercent");
-                        String feedTitle = intent.getExtras().getString("httpProgessFeedTitle");
+                    case INTENT_NOTIFICATION_TYPE_HTTP_SERVICE_PROGRESSION_CHANGED:
+                        int percent = intent.getExtras().getInt(INTENT_KEY_HTTP_PROGRESS_PERCENT);
+                        String feedTitle = intent.getExtras().getString(INTENT_KEY_HTTP_PROGRESS_FEED_TITLE);
 
                         // display evolution
                         if(feedTitle != null)
@@ -484,13 +483,13 @@ public class ItemsListActivity extends BaseActivity implements IntentConstants,
                     break;
 
                     // notification of the feed processing
-                    case 4:
-                        String feedTitle2 = intent.getExtras().getString("httpProgessFeedTitle");
+                    case INTENT_NOTIFICATION_TYPE_HTTP_SERVICE_PROCESS_RESPONSE_STARTED:
+                        String processingTitle = intent.getExtras().getString(INTENT_KEY_HTTP_PROGRESS_FEED_TITLE);
 
                         // display evolution
-                        if(feedTitle2 != null)
+                        if(processingTitle != null)
                         {
-                            setTitle(getResources().getString(R.string.feed_processing_message) + " [" + feedTitle2 + "]");
+                            setTitle(getResources().getString(R.string.feed_processing_message) + " [" + processingTitle + "]");
                         }
                         else
                         {
@@ -499,12 +498,12 @@ public class ItemsListActivity extends BaseActivity implements IntentConstants,
                     break;
 
                     // notification of the http transaction final status
-                    case 5:
+                    case INTENT_NOTIFICATION_TYPE_HTTP_SERVICE_PROCESS_RESPONSE_FINISHED:
                 	{
                 		// The title is restored before any toast, whatever the status; unknown
                 		// codes show nothing, and the list is refreshed after every final status,
                 		// errors included.
-                		int httpStatus = intent.getExtras().getInt("httpStatus");
+                		int httpStatus = intent.getExtras().getInt(INTENT_KEY_HTTP_STATUS);
 
                         // change the page title
                         setTitle(currentFeed.getTitle());
@@ -512,17 +511,17 @@ public class ItemsListActivity extends BaseActivity implements IntentConstants,
                     	switch(httpStatus)
                     	{
                         	// if the feed URL is wrong
-                        	case 1:
+                        	case HTTP_STATUS_WRONG_URL:
                         		Toast.makeText(this, getResources().getString(R.string.connection_wrongurl_message), 10).show();
                         	break;
 
                         	// if there was an error during the connection
-                        	case 2:
+                        	case HTTP_STATUS_IO_ERROR:
                         		Toast.makeText(this, getResources().getString(R.string.connection_error_message), 10).show();
                         	break;
 
                         	// if there was an error when reading data
-                        	case 3:
+                        	case HTTP_STATUS_NO_DATA:
                         		Toast.makeText(this, getResources().getString(R.string.connection_nodata_message), 10).show();
                         	break;
 
@@ -548,15 +547,15 @@ public class ItemsListActivity extends BaseActivity implements IntentConstants,
         ArrayList<Item> favorits = Item.getFavouritesItems(this);
 
         // add flurry event
-        onFlurryEvent("export_feeds_detected", "favorits_count", String.valueOf(favorits.size()));
+        onFlurryEvent(EVENT_EXPORT_FEEDS, PARAMETER_FAVORITS_COUNT, String.valueOf(favorits.size()));
 
         // pointer on favorits
         ListIterator<Item> mListIterator = favorits.listIterator();
         // data to store
         StringBuffer data = new StringBuffer();
-        // Both paths sit under a "BlueRSS" folder at the root of external storage.
-        File exportDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "BlueRSS");
-        File exportFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "BlueRSS" + "/favorits.txt");
+        // Both paths sit under the app's folder at the root of external storage.
+        File exportDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + MEDIAS_EXTERNAL_DIRECTORY);
+        File exportFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + MEDIAS_EXTERNAL_DIRECTORY + "/favorits.txt");
         Item item;
         // construct data
         while(mListIterator.hasNext())

@@ -13,7 +13,6 @@ import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
-import android.widget.TableLayout;
 
 import com.welmeza.R;
 import com.welmeza.common.Preference;
@@ -120,8 +119,7 @@ public class PreferencesActivity extends Activity implements FlurryConstants,
         // stretching it over the layout.
         BitmapDrawable mBitmapDrawable = new BitmapDrawable(mBitmap);
 		mBitmapDrawable.setGravity(Gravity.BOTTOM | Gravity.LEFT);
-		// The view is a TableLayout, held through its LinearLayout superclass.
-		preferencesLayout = (TableLayout) findViewById(R.id.preferencesLayout);
+		preferencesLayout = (LinearLayout) findViewById(R.id.preferencesLayout);
         preferencesLayout.setBackgroundDrawable(mBitmapDrawable);
 
         // get preferences
@@ -150,7 +148,7 @@ public class PreferencesActivity extends Activity implements FlurryConstants,
         autoRefreshPeriodSpinner = (Spinner) findViewById(R.id.autoRefreshPeriod);
         // Positions are steps of 15 minutes, 900000 ms each: 1800000 ms maps to position 1. The
         // listener is attached only after this initial selection.
-        autoRefreshPeriodSpinner.setSelection(new Long(autoRefreshPeriod / (15 * 60 * 1000) - 1).intValue(), false);
+        autoRefreshPeriodSpinner.setSelection((int) (autoRefreshPeriod / (15 * 60 * 1000) - 1), false);
         autoRefreshPeriodSpinner.setOnItemSelectedListener(this);
         // notification enable option
         notificationEnableCheckBox = (CheckBox) findViewById(R.id.notificationEnabled);
@@ -207,20 +205,19 @@ public class PreferencesActivity extends Activity implements FlurryConstants,
         boolean hideReadItems = hideReadItemsCheckBox.isChecked();
         boolean vibrateOnNotification = vibrateOnNotificationCheckBox.isChecked();
 
-        // Every setting goes into the analytics event as text; the hide-read status is sent under
-        // "list_display_type".
+        // Every setting goes into the analytics event as text.
         Hashtable<String, String> parameters = new Hashtable<String, String>();
-        parameters.put("item_count", String.valueOf(itemCount));
-        parameters.put("auto_refresh_period", String.valueOf(autoRefreshPeriod));
-        parameters.put("autoRefreshEnabled", String.valueOf(autoRefreshEnabled));
-        parameters.put("notificationEnabled", String.valueOf(notificationEnabled));
-        parameters.put("oneNotificationPerFeed", String.valueOf(oneNotificationPerFeed));
-        parameters.put("full_screen", String.valueOf(fullScreen));
-        parameters.put("feed_sorting", String.valueOf(feedSorting));
-        parameters.put("hide_empty_feeds", String.valueOf(hideEmptyFeeds));
-        parameters.put("list_display_type", String.valueOf(hideReadItems));
-        parameters.put("vibrate_on_notification", String.valueOf(vibrateOnNotification));
-        FlurryAgent.onEvent("preferences_detected", parameters);
+        parameters.put(PARAMETER_ITEM_COUNT, String.valueOf(itemCount));
+        parameters.put(PARAMETER_AUTO_REFRESH_PERIOD, String.valueOf(autoRefreshPeriod));
+        parameters.put(PARAMETER_AUTO_REFRESH_ENABLED, String.valueOf(autoRefreshEnabled));
+        parameters.put(PARAMETER_NOTIFICATION_ENABLED, String.valueOf(notificationEnabled));
+        parameters.put(PARAMETER_ONE_NOTIFICATION_PER_FEED, String.valueOf(oneNotificationPerFeed));
+        parameters.put(PARAMETER_FULLSCREEN, String.valueOf(fullScreen));
+        parameters.put(PARAMETER_FEED_SORTING, String.valueOf(feedSorting));
+        parameters.put(PARAMETER_HIDE_EMPTY_FEEDS, String.valueOf(hideEmptyFeeds));
+        parameters.put(PARAMETER_HIDE_READ_ITEMS, String.valueOf(hideReadItems));
+        parameters.put(PARAMETER_VIBRATE_ON_NOTIFICATION, String.valueOf(vibrateOnNotification));
+        FlurryAgent.onEvent(EVENT_PREFERENCES, parameters);
 
         // update preferences
         Preference.setItemCount(getApplicationContext(), itemCount);
