@@ -115,7 +115,7 @@ public class Feed implements DatabaseConstants {
         // Stays -1 when Database.getInstance gives null, so -1 then means nothing was written. The
         // id field is not put in the values, so the stored row's id comes from the database and
         // this object's id is left unchanged.
-        long feed = -1;
+        long rowId = -1;
         Database db = Database.getInstance(context);
         ContentValues cv;
         if (db != null) {
@@ -124,9 +124,9 @@ public class Feed implements DatabaseConstants {
             cv.put("link", this.link);
             cv.put("description", this.description);
             cv.put("position", this.position);
-            feed = db.insert("rss", null, cv);
+            rowId = db.insert("rss", null, cv);
         }
-        return feed;
+        return rowId;
     }
     
     /**
@@ -137,7 +137,7 @@ public class Feed implements DatabaseConstants {
     public int update(Context context) {
         // -1 means no database; otherwise this is the count of rows whose id equals this.id, so 0
         // means no such feed is stored.
-        int feed = -1;
+        int rows = -1;
         Database db = Database.getInstance(context);
         ContentValues cv;
         if (db != null) {
@@ -147,9 +147,9 @@ public class Feed implements DatabaseConstants {
             cv.put("description", this.description);
             cv.put("position", this.position);
             // id is an int, so it goes straight into the where clause without quoting.
-            feed = db.update("rss", cv, "`id`=" + this.id, null);
+            rows = db.update("rss", cv, "`id`=" + this.id, null);
         }
-        return feed;
+        return rows;
     }
     
     /**
@@ -158,14 +158,14 @@ public class Feed implements DatabaseConstants {
      * @return the number of deleted rows
      */
     public int delete(Context context) {
-        int feed = -1;
+        int rows = -1;
         Database db = Database.getInstance(context);
         if (db != null) {
             // Only the feed row is removed; its items stay in the "item" table until
             // Item.deleteByFeed is called with the same id.
-            feed = db.delete("rss", "`id`=" + this.id, null);
+            rows = db.delete("rss", "`id`=" + this.id, null);
         }
-        return feed;
+        return rows;
     }
     
     /**

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.TableLayout;
 import android.widget.TextView;
 
 import com.welmeza.R;
@@ -65,8 +64,7 @@ public class FeedsAdapter extends ArrayAdapter<Feed> {
             feedView = convertView;
         }
         else {
-            // The layout's root must be a TableLayout, or this cast throws.
-            feedView = (TableLayout) this.layoutInflater.inflate(R.layout.feed, null);
+            feedView = this.layoutInflater.inflate(R.layout.feed, null);
         }
         elementCount    = (TextView) feedView.findViewById(R.id.feed_count);
         title           = (TextView) feedView.findViewById(R.id.feed_title);

@@ -243,7 +243,7 @@ public class Item implements FeedConstants, DatabaseConstants {
     public int update(Context context) {
         // Every column is written, so any field not loaded from the database overwrites the stored
         // value. Returns -1 without a database, otherwise the count of rows with this id.
-        int item = -1;
+        int rows = -1;
         Database db = Database.getInstance(context);
         ContentValues itemCv;
         if (db != null) {
@@ -257,9 +257,9 @@ public class Item implements FeedConstants, DatabaseConstants {
             itemCv.put("image", this.image);
             itemCv.put("isfavorit", this.isFavorit);
             
-            item = db.update("item", itemCv, "`id`=" + this.id, null);
+            rows = db.update("item", itemCv, "`id`=" + this.id, null);
         }
-        return item;
+        return rows;
     }
     
     /**
@@ -270,7 +270,7 @@ public class Item implements FeedConstants, DatabaseConstants {
     public long insert(Context context) {
         // The id is not put, so the row's id comes from the database and this object keeps its old
         // id. Returns -1 without a database.
-        long item = -1;
+        long rowId = -1;
         Database db = Database.getInstance(context);
         ContentValues itemCv;
         if (db != null) {
@@ -284,9 +284,9 @@ public class Item implements FeedConstants, DatabaseConstants {
             itemCv.put("image", this.image);
             itemCv.put("isfavorit", this.isFavorit);
             
-            item = db.insert("item", null, itemCv);
+            rowId = db.insert("item", null, itemCv);
         }
-        return item;
+        return rowId;
     }
     
     /**
@@ -295,12 +295,12 @@ public class Item implements FeedConstants, DatabaseConstants {
      * @return the number of deleted rows
      */
     public int delete(Context context) {
-        int item = -1;
+        int rows = -1;
         Database db = Database.getInstance(context);
         if (db != null) {
-            item = db.delete("item", "`id`=" + this.id, null);
+            rows = db.delete("item", "`id`=" + this.id, null);
         }
-        return item;
+        return rows;
     }
     
     /**
@@ -320,12 +320,12 @@ public class Item implements FeedConstants, DatabaseConstants {
      */
     public static int deleteByFeed(Context context, int feed) {
         // Unlike delete(), this returns 0, not -1, when there is no database.
-        int item = 0;
+        int rows = 0;
         Database db = Database.getInstance(context);
         if (db != null) {
-            item = db.delete("item", "`feed`=" + feed, null);
+            rows = db.delete("item", "`feed`=" + feed, null);
         }
-        return item;
+        return rows;
     }
     
     /**
@@ -368,13 +368,13 @@ public class Item implements FeedConstants, DatabaseConstants {
         // feed's items.
         Database db = Database.getInstance(context);
         ContentValues cv;
-        int item = -1;
+        int rows = -1;
         if (db != null) {
             cv = new ContentValues();
             cv.put("isread", 1);
-            item = db.update("item", cv, "`feed`=" + feed, null);
+            rows = db.update("item", cv, "`feed`=" + feed, null);
         }
-        return item;
+        return rows;
     }
     
     /**

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
-import android.widget.TableLayout;
 import android.widget.TextView;
 
 import com.welmeza.R;
@@ -73,8 +72,7 @@ public class ItemsAdapter extends ArrayAdapter<Item> {
             itemView = convertView;
         }
         else {
-            // The layout's root must be a TableLayout, or this cast throws.
-            itemView = (TableLayout) this.layoutInflater.inflate(R.layout.item, null);
+            itemView = this.layoutInflater.inflate(R.layout.item, null);
         }
 
         title       = (TextView) itemView.findViewById(R.id.item_title);
