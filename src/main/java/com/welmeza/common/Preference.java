@@ -62,7 +62,7 @@ public class Preference implements PreferenceConstants {
 
     public static boolean getOneNotificationPerFeed(Context context) {
         SharedPreferences generalPrefs = context.getSharedPreferences(PREFERENCE_GENERAL, Context.MODE_PRIVATE);
-        return generalPrefs.getBoolean(PREFERENCE_NOTIFCATION_PER_FEED, PREFERENCE_NOTIFCATION_PER_FEED_DEFAULT);
+        return generalPrefs.getBoolean(PREFERENCE_NOTIFICATION_PER_FEED, PREFERENCE_NOTIFICATION_PER_FEED_DEFAULT);
     }
 
     public static boolean getFullScreen(Context context) {
@@ -130,7 +130,7 @@ public class Preference implements PreferenceConstants {
     public static void setOneNotificationPerFeed(Context context, boolean value) {
         SharedPreferences generalPrefs = context.getSharedPreferences(PREFERENCE_GENERAL, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = generalPrefs.edit();
-        editor.putBoolean(PREFERENCE_NOTIFCATION_PER_FEED, value);
+        editor.putBoolean(PREFERENCE_NOTIFICATION_PER_FEED, value);
         editor.commit();
     }
 

@@ -79,11 +79,11 @@ public interface PreferenceConstants {
      * Preference name for one notification per field in the case of a refresh
      * feeds at the same time
      */
-    String PREFERENCE_NOTIFCATION_PER_FEED = "notificationPerFeed";
+    String PREFERENCE_NOTIFICATION_PER_FEED = "notificationPerFeed";
     /**
      * Default value for one notification per field preference
      */
-    boolean PREFERENCE_NOTIFCATION_PER_FEED_DEFAULT = false;
+    boolean PREFERENCE_NOTIFICATION_PER_FEED_DEFAULT = false;
     /**
      * Preference name for fullscreen mode
      */

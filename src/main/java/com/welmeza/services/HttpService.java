@@ -162,7 +162,7 @@ public class HttpService implements IntentConstants, HttpConstants,
 	/**
 	 * Send all intents to the application
 	 * @param context
-	 * @param notifcation
+	 * @param notification
 	 * @param service
 	 * @param status
 	 * @param feedTitle
